@@ -22,7 +22,7 @@ public class RetrofitManager {
      */
     private static final long DEFAULT_TIMEOUT = 30;
 
-    private static final String Host = "https://appapi.eduapp.example/";
+    private static final String Host = System.getProperty("ixvitra.api.host", "https://appapi.eduapp.example/");
 
     static Retrofit retrofit;
 
