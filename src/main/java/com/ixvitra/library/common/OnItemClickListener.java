@@ -1,0 +1,6 @@
+package com.ixvitra.library.common;
+
+public interface OnItemClickListener<T> {
+
+    void onItemClick(T item);
+}
