@@ -35,56 +35,32 @@ public class LoginManager {
     /** Where PushManager keeps the device's push token. */
     public static final String KEY_PUSH_TOKEN = "tpns_token";
 
-    private static String sToken;
-    private static String sUserId;
-    private static UserInfo sUserInfo;
-    private static boolean sLoaded;
-
-    private static synchronized void load() {
-        if (sLoaded) {
-            return;
-        }
-        sLoaded = true;
-        sToken = SafeSharePreferenceUtil.getString(KEY_TOKEN, "");
-        sUserId = SafeSharePreferenceUtil.getString(KEY_USER_ID, "");
-        String json = SafeSharePreferenceUtil.getString(KEY_USER_INFO, null);
-        sUserInfo = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, UserInfo.class);
-    }
-
     public static boolean isLogin() {
         return !TextUtils.isEmpty(getToken());
     }
 
     public static String getToken() {
-        load();
-        return sToken;
+        return SafeSharePreferenceUtil.getString(KEY_TOKEN, "");
     }
 
-    public static synchronized void setToken(String token) {
-        load();
-        sToken = token;
+    public static void setToken(String token) {
         SafeSharePreferenceUtil.saveString(KEY_TOKEN, token);
     }
 
     public static String getUserId() {
-        load();
-        return sUserId;
+        return SafeSharePreferenceUtil.getString(KEY_USER_ID, "");
     }
 
-    public static synchronized void setUserId(String userId) {
-        load();
-        sUserId = userId;
+    public static void setUserId(String userId) {
         SafeSharePreferenceUtil.saveString(KEY_USER_ID, userId);
     }
 
     public static UserInfo getUserInfo() {
-        load();
-        return sUserInfo;
+        String json = SafeSharePreferenceUtil.getString(KEY_USER_INFO, null);
+        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, UserInfo.class);
     }
 
-    public static synchronized void setUserInfo(UserInfo userInfo) {
-        load();
-        sUserInfo = userInfo;
+    public static void setUserInfo(UserInfo userInfo) {
         SafeSharePreferenceUtil.saveString(KEY_USER_INFO, userInfo == null ? null : new Gson().toJson(userInfo));
     }
 
