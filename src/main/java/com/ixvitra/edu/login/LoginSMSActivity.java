@@ -110,6 +110,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
         mEditPhone.addTextChangedListener(this);
         mEditPhone2.addTextChangedListener(this);
         mEditPassword.addTextChangedListener(this);
+        mEditAreaCode.addTextChangedListener(this);
         findViewById(R.id.btn_forget_password).setOnClickListener(this);
 
         mSelectAreaCodePop = new SelectAreaCodePop(this);
@@ -361,7 +362,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
     int mCurLoginType = 0;  // 0 短信验证码登陆，1 密码登录
 
     /**
-     * Fires for edits in either phone field or the password field.
+     * Fires for edits in either phone field, the area code or the password field.
      */
     @Override
     public void afterTextChanged(Editable s) {

@@ -111,6 +111,7 @@ public class TokenInterceptor implements Interceptor {
                     }else{
                         TopActivityManager.getInstance().closeAllActivity();
                         Intent intent = new Intent(ViaxApplication.getContext(), LoginSMSActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ViaxApplication.getContext().startActivity(intent);
                     }
                 }

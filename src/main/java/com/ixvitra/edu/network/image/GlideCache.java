@@ -4,12 +4,14 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 import com.ixvitra.edu.ViaxApplication;
 
 import java.io.File;
 
+@GlideModule
 public class GlideCache extends AppGlideModule {
 
     /**

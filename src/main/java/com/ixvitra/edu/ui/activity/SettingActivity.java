@@ -20,7 +20,7 @@ import com.ixvitra.edu.baselib.utils.SafeSharePreferenceUtil;
 import com.ixvitra.edu.bean.UserInfo;
 import com.ixvitra.edu.bean.VersionInfo;
 import com.ixvitra.edu.login.LoginSMSActivity;
-import com.ixvitra.edu.login.PasswordModifyActivity;
+import com.ixvitra.edu.login.PasswordForgetActivity;
 import com.ixvitra.edu.network.API;
 import com.ixvitra.edu.network.HttpResult;
 import com.ixvitra.edu.network.RetrofitManager;
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         clearCacheInBackground();
         break;
       case R.id.layout_modify_password:
-        startActivity(new Intent(SettingActivity.this, PasswordModifyActivity.class));
+        startActivity(new Intent(SettingActivity.this, PasswordForgetActivity.class));
         break;
     }
   }

@@ -106,7 +106,7 @@ public class SmsCodeVertifyActivity extends BaseActivity implements View.OnClick
     API api = RetrofitManager.getRetrofit().create(API.class);
     // HTTP 200 with code "1000" only logs. Other codes show the server message, and non-200
     // responses or failures show a generic toast.
-    Call<ViaxResponeBody> call = api.getSmsCode(mPhoneNum, "35505");
+    Call<ViaxResponeBody> call = api.getSmsCode(mPhoneNum, CODE_TYPE_BIND_WEIXIN.equals(type) ? "35506" : "35505");
     call.enqueue(new Callback<ViaxResponeBody>() {
       @Override
       public void onResponse(Call<ViaxResponeBody> call, Response<ViaxResponeBody> response) {

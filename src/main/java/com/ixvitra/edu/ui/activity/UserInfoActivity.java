@@ -424,6 +424,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Setting this makes isInfoModify true, so the update is sent even when only the
                 // avatar changed.
                 mNewRemoteImagePath = remoteFileUrl;
+                mUserInfoNew.avatar = remoteFileUrl;
                 modifyUserInfo();
             }
 
