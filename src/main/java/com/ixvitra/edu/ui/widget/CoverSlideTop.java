@@ -34,7 +34,7 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
     int mActivePointerId;
 
     private float mLastY;
-    private float mDownY;
+    private float mDownY = -1.0f;
     private float mMinSlideValue = 0.0f;
     private float mMaxSlideValue = Float.MAX_VALUE;
     /**
