@@ -1,0 +1,33 @@
+// Stand-in for Tencent IM SDK (imsdk V2TIM), written for this project's runs and tests.
+package com.tencent.imsdk.v2;
+
+/** The user profile. */
+public class V2TIMUserFullInfo {
+    private String userID;
+    private String nickName;
+    private String faceUrl;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickname(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getFaceUrl() {
+        return faceUrl;
+    }
+
+    public void setFaceUrl(String faceUrl) {
+        this.faceUrl = faceUrl;
+    }
+}
