@@ -96,6 +96,7 @@ public class DownloadManager implements ITXVodDownloadListener {
         txInstance.setDownloadPath("/sdcard/Donwload/ViaX");
         txInstance.setListener(this);
         mDownloadDBHelper = new DownloadDBHelper(ViaxApplication.getContext());
+        mDownloadDBHelper.setAllLoadingStop(); // rows left downloading by an earlier process
     }
 
     public void startDownload(DownloadInfo downloadInfo) {
@@ -104,6 +105,7 @@ public class DownloadManager implements ITXVodDownloadListener {
         if (!mUrlKeyMap.containsKey(downloadInfo.url)){
             addDownloadInfo(downloadInfo);
         }
+        txInstance.setListener(this); // DownloadService.startDownload may have replaced it
         txInstance.startDownloadUrl(downloadInfo.url);
     }
 
