@@ -70,6 +70,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 								notification.setUser_id(LoginManager.getUserId());
 							}
 							NotificationService.getInstance(context).save(notification);
+							context.sendBroadcast(new Intent(UPDATE_LISTVIEW_ACTION));
 						}
 					}else if (type == 1){
 						// Ignored when already logged out, so a repeated kick shows no second

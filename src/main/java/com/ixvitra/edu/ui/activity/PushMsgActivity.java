@@ -95,7 +95,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
                 List<XGNotification> oldData = notificationService.getAllData(LoginManager.getUserId());
                 mData.addAll(oldData);
             }
-            mMsgRvAdapter.notifyItemInserted(0);
+            mMsgRvAdapter.notifyDataSetChanged();
             mMsgRvView.smoothScrollToPosition(0);
 
             // Runs after the list is updated, so messages arriving while the screen is open count

@@ -122,13 +122,12 @@ public class MainMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void refreshLastMsg() {
-        // Both counts are per current user, but the latest message shown is simply the first entry
-        // returned by getScrollData(1, 1, null).
+        // Both counts and the latest message shown are the current user's.
         int msgCount = notificationService.getCount(LoginManager.getUserId());
         if(msgCount > 0){
             mMsgLayout.setVisibility(View.VISIBLE);
             mNoMsgView.setVisibility(View.GONE);
-            List<XGNotification> lastMsg = notificationService.getScrollData(1, 1, null);
+            List<XGNotification> lastMsg = notificationService.getScrollData(1, 1, LoginManager.getUserId());
             if(lastMsg != null && lastMsg.size()>0){
                 XGNotification crtMsg = lastMsg.get(0);
                 mTvMsgContent.setText(crtMsg.getContent());
