@@ -49,6 +49,8 @@ public class StartApp {
 
     @BeforeClass
     public static void startBackend() {
+        // Retrofit hands its callbacks to the main looper only on Android's VM, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         server = BackendServer.start();
         System.setProperty("ixvitra.api.host", server.baseUrl());
         System.setProperty("ixvitra.file.host", server.baseUrl());
