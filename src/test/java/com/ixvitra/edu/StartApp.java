@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,8 +14,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvitra.edu.login.LoginSMSActivity;
 import com.ixvitra.server.BackendServer;
 
 import org.junit.AfterClass;
@@ -64,12 +69,57 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("[start] first start, no session");
+        Activity screen = follow(open(launcherIntent()), 1000);
+        View agree = dialogView(screen, R.id.bt_agree);
+        if (agree != null) {
+            System.out.println("[start] the user agrees to the terms");
+            agree.performClick();
+        }
+        screen = follow(screen, 4000);
+
+        if (screen instanceof LoginSMSActivity) {
+            String phone = System.getProperty("start.phone", "13800138000");
+            System.out.println("[start] the user asks for an SMS code for " + phone);
+            ((EditText) screen.findViewById(R.id.edit_phone_num)).setText(phone);
+            ((CheckBox) screen.findViewById(R.id.checkbox_agreement)).setChecked(true);
+            screen.findViewById(R.id.bt_get_sms).performClick();
+            screen = follow(screen, 2000);
+            String code = server.smsCode(phone, "35505");
+            System.out.println("[start] the SMS brings " + code + "; the user types it");
+            firstEditText(screen.getWindow().getDecorView()).setText(code);
+            screen = follow(screen, 3000);
+        }
+
+        System.out.println("[start] start again, with the stored session");
+        follow(open(launcherIntent()), 5000);
+    }
+
+    static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        launcher.setClassName(app, info.activityInfo.name);
-        Activity screen = open(launcher);
-        follow(screen, 5000);
+        return launcher.setClassName(app, info.activityInfo.name);
+    }
+
+    static View dialogView(Activity activity, int id) {
+        Dialog dialog = dialogOf(activity);
+        return dialog == null ? null : dialog.findViewById(id);
+    }
+
+    static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for about ms, opening each activity the app starts on the way. */
@@ -81,6 +131,8 @@ public class StartApp {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 screen = open(next);
+            } else if (dialogChanged()) {
+                print(screen);
             }
         }
         return screen;
@@ -95,11 +147,33 @@ public class StartApp {
         return activity;
     }
 
-    void print(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    private Dialog shownDialog;
+    private Activity current;
+
+    /** A dialog of the current screen that came up or went away since the last print. */
+    boolean dialogChanged() {
+        return dialogOf(current) != shownDialog;
+    }
+
+    /** The showing dialog that the activity opened, or null. */
+    static Dialog dialogOf(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            root = dialog.getWindow().getDecorView();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog : null;
+    }
+
+    void print(Activity activity) throws Exception {
+        current = activity;
+        View root = activity.getWindow().getDecorView();
+        shownDialog = dialogOf(activity);
+        if (shownDialog != null) {
+            root = shownDialog.getWindow().getDecorView();
         }
         List<String> texts = new ArrayList<>();
         collect(root, texts);
