@@ -1,0 +1,43 @@
+package com.ixvitra.edu.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvitra.edu.LoginManager;
+import com.ixvitra.edu.RunningApp;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+public class ApiTest extends RunningApp {
+
+    private static API api() {
+        return RetrofitManager.getRetrofit().create(API.class);
+    }
+
+    @Test
+    public void smsCallsAnswerCodeAndMessage() throws IOException {
+        ViaxResponeBody empty = api().getSmsCode("", "35505").execute().body();
+        assertNotEquals("1000", empty.getCode());
+        assertFalse(empty.getMsg().isEmpty());
+
+        assertEquals("1000", api().getSmsCode("13700000001", "35505").execute().body().getCode());
+        String code = server.smsCode("13700000001", "35505");
+        assertNotEquals("1000", api().vertifySmsCode("13700000001", code + "9").execute().body().getCode());
+        assertEquals("1000", api().vertifySmsCode("13700000001", code).execute().body().getCode());
+    }
+
+    @Test
+    public void signedHeaderAloneTellsASupersededSession() throws IOException {
+        login("13800138000", "abc123");
+        server.signInElsewhere("13800138000");
+        assertTrue(LoginManager.isLogin());
+
+        // No token field: only the signed header carries the session.
+        api().getRoomSettingInfo("s1104").execute();
+        assertFalse(LoginManager.isLogin());
+    }
+}
