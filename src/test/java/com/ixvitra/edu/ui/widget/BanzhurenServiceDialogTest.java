@@ -1,0 +1,52 @@
+package com.ixvitra.edu.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixvitra.edu.R;
+import com.ixvitra.edu.RunningApp;
+import com.ixvitra.edu.ui.activity.MainActivity;
+import com.ixvitra.edu.ui.activity.OrderActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My courses' contact dialog (job J17): copying the head teacher's WeChat id. */
+public class BanzhurenServiceDialogTest extends RunningApp {
+
+    @Test
+    public void copyPutsTheWeixinIdOnTheClipboard() {
+        login("13800138000", "abc123");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) main.get().findViewById(R.id.imagetab)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.layout_order).performClick();
+        OrderActivity orders = launch(OrderActivity.class, started(main.get()));
+
+        orders.findViewById(R.id.btn_contact_us).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String weixin = ((TextView) dialog.findViewById(R.id.tv_banzhuren_weixin)).getText().toString();
+        dialog.findViewById(R.id.btn_click_copy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ClipboardManager clipboard = (ClipboardManager) orders.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(weixin, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Toast toast = ShadowToast.getLatestToast();
+        View message = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+        assertEquals("咨询顾问微信号已复制到剪贴板",
+                message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast());
+        main.destroy();
+    }
+}
