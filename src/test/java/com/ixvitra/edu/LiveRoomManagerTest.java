@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.ixvitra.library.common.ViaxCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-public class LiveRoomManagerTest extends RunningApp {
+public class LiveRoomManagerTest extends AppScreens {
 
     /** A lesson not started yet (s1105) or over (s1103) opens no room; the caller hears "0" or "1" to reload. */
     @Test
@@ -40,7 +38,6 @@ public class LiveRoomManagerTest extends RunningApp {
             }
         });
         waitUntil(() -> code[0] != null);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        return code[0] + " " + toast.getText();
+        return code[0] + " " + toast();
     }
 }

@@ -43,16 +43,18 @@ public abstract class RunningApp {
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
     /** Logs the account in by password through LoginManager, as the login screen does. */

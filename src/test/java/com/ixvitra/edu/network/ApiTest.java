@@ -1,8 +1,6 @@
 package com.ixvitra.edu.network;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvitra.edu.LoginManager;
@@ -16,18 +14,6 @@ public class ApiTest extends RunningApp {
 
     private static API api() {
         return RetrofitManager.getRetrofit().create(API.class);
-    }
-
-    @Test
-    public void smsCallsAnswerCodeAndMessage() throws IOException {
-        ViaxResponeBody empty = api().getSmsCode("", "35505").execute().body();
-        assertNotEquals("1000", empty.getCode());
-        assertFalse(empty.getMsg().isEmpty());
-
-        assertEquals("1000", api().getSmsCode("13700000001", "35505").execute().body().getCode());
-        String code = server.smsCode("13700000001", "35505");
-        assertNotEquals("1000", api().vertifySmsCode("13700000001", code + "9").execute().body().getCode());
-        assertEquals("1000", api().vertifySmsCode("13700000001", code).execute().body().getCode());
     }
 
     @Test

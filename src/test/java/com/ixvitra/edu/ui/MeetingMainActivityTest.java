@@ -20,7 +20,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -28,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvitra.edu.LiveRoomManager;
 import com.ixvitra.edu.R;
-import com.ixvitra.edu.RunningApp;
+import com.ixvitra.edu.AppScreens;
 import com.ixvitra.edu.baselib.image.ImageDetialActivity;
 import com.ixvitra.edu.ui.activity.H5MainActivity;
 import com.ixvitra.edu.ui.activity.MainActivity;
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The live class of lesson s1104 (live now), with a second TRTC/IM client acting as its teacher t2001. */
-public class MeetingMainActivityTest extends RunningApp {
+public class MeetingMainActivityTest extends AppScreens {
     private static final String ROOM = "s1104";
 
     private final TRTCCloud teacherRtc = TRTCCloud.create();
@@ -362,12 +360,6 @@ public class MeetingMainActivityTest extends RunningApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /** The text of the last toast (ToastUtils shows it in a view of its own). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     static void setNetwork(int type) {

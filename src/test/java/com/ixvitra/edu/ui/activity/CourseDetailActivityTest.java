@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvitra.edu.R;
-import com.ixvitra.edu.RunningApp;
+import com.ixvitra.edu.AppScreens;
 import com.ixvitra.edu.bean.Course;
 import com.ixvitra.edu.ui.MeetingMainActivity;
 import com.ixvitra.vodlib.VodPlayerActivity;
@@ -23,10 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** A live course's detail, opened from the courses tab (job J16). */
-public class CourseDetailActivityTest extends RunningApp {
+public class CourseDetailActivityTest extends AppScreens {
 
     private ActivityController<MainActivity> main;
     private CourseDetailActivity detail;
@@ -119,13 +117,5 @@ public class CourseDetailActivityTest extends RunningApp {
             }
         }
         throw new AssertionError("no lesson " + title);
-    }
-
-    /** The last toast's text; ToastUtils' toasts carry it in their own view. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View view = toast == null ? null : toast.getView();
-        TextView message = view == null ? null : view.findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -14,14 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixvitra.edu.LoginManager;
 import com.ixvitra.edu.R;
-import com.ixvitra.edu.RunningApp;
+import com.ixvitra.edu.AppScreens;
 import com.ixvitra.edu.bean.Course;
 import com.ixvitra.edu.ui.MeetingMainActivity;
 import com.ixvitra.edu.ui.activity.CourseDetailActivity;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -48,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The courses tab as MainActivity shows it after login (jobs J13, J14, J15). */
-public class MainCourserFragmentTest extends RunningApp {
+public class MainCourserFragmentTest extends AppScreens {
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -196,14 +194,6 @@ public class MainCourserFragmentTest extends RunningApp {
     }
 
     // ---- helpers
-
-    /** The last toast's text; ToastUtils' toasts carry it in their own view. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View view = toast == null ? null : toast.getView();
-        TextView message = view == null ? null : view.findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     private Map<String, Calendar> schemes() {
         return ReflectionHelpers.getField(calendar, "mSchemes");

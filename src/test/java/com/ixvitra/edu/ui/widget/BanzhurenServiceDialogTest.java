@@ -7,13 +7,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixvitra.edu.R;
-import com.ixvitra.edu.RunningApp;
+import com.ixvitra.edu.AppScreens;
 import com.ixvitra.edu.ui.activity.MainActivity;
 import com.ixvitra.edu.ui.activity.OrderActivity;
 
@@ -21,10 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** My courses' contact dialog (job J17): copying the head teacher's WeChat id. */
-public class BanzhurenServiceDialogTest extends RunningApp {
+public class BanzhurenServiceDialogTest extends AppScreens {
 
     @Test
     public void copyPutsTheWeixinIdOnTheClipboard() {
@@ -43,10 +40,7 @@ public class BanzhurenServiceDialogTest extends RunningApp {
 
         ClipboardManager clipboard = (ClipboardManager) orders.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(weixin, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Toast toast = ShadowToast.getLatestToast();
-        View message = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
-        assertEquals("咨询顾问微信号已复制到剪贴板",
-                message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast());
+        assertEquals("咨询顾问微信号已复制到剪贴板", toast());
         main.destroy();
     }
 }
