@@ -478,7 +478,11 @@ public final class BackendServer {
         if (!SMS_LOGIN.equals(type) && !SMS_RESET.equals(type) && !SMS_BIND.equals(type)) {
             return fail(E_PARAM, "短信类型错误");
         }
-        String code = String.format("%04d", random.nextInt(10000));
+        String old = smsCodes.get(phone + "|" + type);
+        String code;
+        do { // a code sent again is a new one
+            code = String.format("%04d", random.nextInt(10000));
+        } while (code.equals(old));
         smsCodes.put(phone + "|" + type, code);
         log("SMS to " + phone + " (type " + type + "): code " + code);
         return fail(OK, "发送成功");
