@@ -1,6 +1,7 @@
 /*
  * Stand-in for LiteAV's TXVodPlayer (Tencent VOD player SDK), written for this project's runs and
- * tests. It renders nothing. startPlay checks on a worker thread that the URL answers a HEAD
+ * tests. It decodes nothing: once the media answers, the player view shows a panel naming it.
+ * startPlay checks on a worker thread that the URL answers a HEAD
  * request or that the local file is there, and takes the media's length from its size
  * (BYTES_PER_SECOND). Then it moves its position on a main-looper timer by the time passed
  * (SystemClock.uptimeMillis, which Robolectric's idleFor moves on) times the rate it was given, and
@@ -9,10 +10,15 @@
 package com.tencent.rtmp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +34,7 @@ public class TXVodPlayer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTick = this::tick;
     private ITXVodPlayListener mListener;
+    private TXCloudVideoView mView;
     private int mGeneration;
     private long mDurationMs;
     private double mPositionMs;
@@ -40,6 +47,12 @@ public class TXVodPlayer {
 
     public void setVodListener(ITXVodPlayListener listener) {
         mListener = listener;
+    }
+
+    /** The view that shows what plays. */
+    public void setPlayerView(TXCloudVideoView view) {
+        show(null);
+        mView = view;
     }
 
     /** Plays a http(s) URL or a local path from the start. 0, or -1 for an empty URL. */
@@ -68,6 +81,7 @@ public class TXVodPlayer {
         mPrepared = mPlaying = mPaused = mEnded = false;
         mPositionMs = 0;
         mDurationMs = 0;
+        show(null);
         return 0;
     }
 
@@ -117,6 +131,7 @@ public class TXVodPlayer {
         }
         mDurationMs = Math.max(1000, bytes * 1000 / BYTES_PER_SECOND);
         mPrepared = true;
+        show(url);
         event(TXVodConstants.VOD_PLAY_EVT_PLAY_BEGIN, new Bundle());
         if (!mPaused) {
             resume();
@@ -148,6 +163,24 @@ public class TXVodPlayer {
         } else {
             mHandler.postDelayed(mTick, TICK_MS);
         }
+    }
+
+    /** A plain panel naming the media stands for its picture; null clears it. */
+    private void show(String label) {
+        if (mView == null) {
+            return;
+        }
+        mView.removeAllViews();
+        if (label == null) {
+            mView.setBackgroundColor(Color.TRANSPARENT);
+            return;
+        }
+        mView.setBackgroundColor(Color.rgb(0x2F, 0x4F, 0x6F));
+        TextView text = new TextView(mView.getContext());
+        text.setText(label);
+        text.setTextColor(Color.WHITE);
+        text.setGravity(Gravity.CENTER);
+        mView.addView(text);
     }
 
     private void event(int event, Bundle param) {

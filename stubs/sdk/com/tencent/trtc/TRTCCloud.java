@@ -14,16 +14,14 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stand-in for Tencent's TRTC SDK (the audio/video room client), written for this project's runs and
  * tests. No media is captured, sent or played. Rooms live in memory in this process: each client in
- * a room hears of the others entering and leaving, of their camera or screen (one main stream) and
- * microphone going on and off, and of their loudness (setCaptureVolume) when it evaluates volume.
+ * a room hears of the others entering and leaving, and of their camera or screen (one main stream) and
+ * microphone going on and off. With no sound there is no loudness to report.
  * sharedInstance is the app's client; create() makes another one, e.g. a teacher that a run drives:
  * <pre>
  *   TRTCCloud teacher = TRTCCloud.create();
@@ -44,22 +42,15 @@ public class TRTCCloud {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final TXBeautyManager mBeautyManager = new TXBeautyManager();
     private final Map<String, TXCloudVideoView> mRemoteViews = new HashMap<>();
-    private final Set<String> mMutedRemoteAudio = new HashSet<>();
     private TRTCCloudListener mListener;
     private String mUserId;
     private String mRoomId;
     private boolean mCamera;
-    private boolean mFrontCamera = true;
     private boolean mScreen;
     private boolean mAudio;
     private boolean mPublishedVideo;
     private boolean mPublishedAudio;
-    private int mVolumeInterval;
-    private int mAudioQuality;
-    private int mAudioRoute;
     private TXCloudVideoView mLocalView;
-    private TRTCCloudDef.TRTCNetworkQosParam mQosParam;
-    private TRTCCloudDef.TRTCVideoEncParam mEncParam;
 
     private interface Event {
         void send(TRTCCloudListener listener);
@@ -141,7 +132,6 @@ public class TRTCCloud {
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
         mCamera = true;
-        mFrontCamera = frontCamera;
         if (mLocalView != null && mLocalView != view) {
             render(mLocalView, null);
         }
@@ -158,11 +148,9 @@ public class TRTCCloud {
     }
 
     public void switchCamera() {
-        mFrontCamera = !mFrontCamera;
     }
 
     public void startLocalAudio(int quality) {
-        mAudioQuality = quality;
         mAudio = true;
         publish();
     }
@@ -172,39 +160,13 @@ public class TRTCCloud {
         publish();
     }
 
-    /** The loudness (0-100) this client's microphone picks up while it is on. */
-    public void setCaptureVolume(int volume) {
-        synchronized (ROOMS) {
-            if (mRoomId == null || !mAudio) {
-                return;
-            }
-            for (TRTCCloud client : ROOMS.get(mRoomId)) {
-                if (client.mVolumeInterval > 0) {
-                    final TRTCCloudDef.TRTCVolumeInfo info = new TRTCCloudDef.TRTCVolumeInfo();
-                    info.userId = client == this ? "" : mUserId;
-                    info.volume = volume;
-                    final ArrayList<TRTCCloudDef.TRTCVolumeInfo> list = new ArrayList<>();
-                    list.add(info);
-                    post(client, l -> l.onUserVoiceVolume(list, volume));
-                }
-            }
-        }
-    }
-
     public void enableAudioVolumeEvaluation(int intervalMs) {
-        mVolumeInterval = intervalMs;
     }
 
     public void setAudioRoute(int route) {
-        mAudioRoute = route;
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
-        if (mute) {
-            mMutedRemoteAudio.add(userId);
-        } else {
-            mMutedRemoteAudio.remove(userId);
-        }
     }
 
     public void startRemoteView(String userId, TXCloudVideoView view) {
@@ -220,16 +182,13 @@ public class TRTCCloud {
     }
 
     public void setNetworkQosParam(TRTCCloudDef.TRTCNetworkQosParam param) {
-        mQosParam = param;
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
-        mEncParam = param;
     }
 
     /** The screen takes the place of the camera on the main stream. */
     public void startScreenCapture(TRTCCloudDef.TRTCVideoEncParam encParam, TRTCCloudDef.TRTCScreenShareParams shareParams) {
-        mEncParam = encParam;
         if (!mScreen) {
             mScreen = true;
             post(this, l -> l.onScreenCaptureStarted());

@@ -672,7 +672,7 @@ public final class BackendServer {
         }
         String province = f.get("province_id") == null ? u.province_id : areaName(f.get("province_id"));
         String city = f.get("city_id") == null ? u.city_id : areaName(f.get("city_id"));
-        if (province == null || city == null) {
+        if (f.get("province_id") != null && province == null || f.get("city_id") != null && city == null) {
             return fail(E_PARAM, "地区不存在");
         }
         if (nickname != null) {

@@ -21,6 +21,7 @@ import com.ixvitra.vodlib.ui.view.VodPlayListView;
 import com.tencent.rtmp.ITXVodPlayListener;
 import com.tencent.rtmp.TXVodConstants;
 import com.tencent.rtmp.TXVodPlayer;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +82,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         mScheduleId = getIntent().getStringExtra(KEY_SCHEDULE_ID);
         mVodPlayer = new TXVodPlayer(this);
         mVodPlayer.setVodListener(this);
+        mVodPlayer.setPlayerView((TXCloudVideoView) findViewById(R.id.superplayer_cloud_video_view));
         play(videoInfo.title, videoInfo.file_url);
         // A downloaded lesson plays alone; an online one lists its course's replays.
         if (!videoInfo.isLocal && !TextUtils.isEmpty(mScheduleId)) {

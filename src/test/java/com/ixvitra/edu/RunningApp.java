@@ -37,6 +37,7 @@ public abstract class RunningApp {
             System.setProperty("ixvitra.api.host", server.baseUrl());
             System.setProperty("ixvitra.file.host", server.baseUrl());
             System.setProperty("ixvitra.wx.host", server.baseUrl());
+            System.setProperty("ixvitra.page.host", server.baseUrl());
         }
     }
 

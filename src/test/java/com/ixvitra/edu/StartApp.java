@@ -60,6 +60,7 @@ public class StartApp {
         System.setProperty("ixvitra.api.host", server.baseUrl());
         System.setProperty("ixvitra.file.host", server.baseUrl());
         System.setProperty("ixvitra.wx.host", server.baseUrl());
+        System.setProperty("ixvitra.page.host", server.baseUrl());
     }
 
     @AfterClass

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.ixvitra.edu.AppScreens;
 import com.ixvitra.edu.ui.activity.CourseDetailActivity;
+import com.ixvitra.player.business.bean.VideoInfo;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +40,9 @@ public class VodPlayerActivityTest extends AppScreens {
         VodPlayerActivity player = controller.get();
         assertEquals("指数运算", text(player, R.id.superplayer_tv_title));
         waitUntil(() -> player.mVodPlayer.isPlaying());
+        TXCloudVideoView video = player.findViewById(R.id.superplayer_cloud_video_view);
+        String url = ((VideoInfo) intent.getSerializableExtra(VodPlayerActivity.KEY_VIDEO_INFO)).file_url;
+        assertEquals(url, ((TextView) video.getChildAt(0)).getText().toString());
 
         player.findViewById(R.id.superplayer_tv_speed).performClick();
         Dialog speeds = ShadowDialog.getLatestDialog();

@@ -82,10 +82,6 @@ public class V2TIMManager {
         success(callback);
     }
 
-    public String getLoginUser() {
-        return mLoginUser;
-    }
-
     public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
         synchronized (PROFILES) {
             if (mLoginUser == null) {

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the video render view of Tencent's LiteAV/TRTC SDK, written for this project's runs
- * and tests. The TRTCCloud stand-in draws no video into it: it shows a plain panel naming the stream.
+ * and tests. The TRTCCloud and TXVodPlayer stand-ins draw no video into it: each shows a plain panel
+ * naming the stream.
  */
 public class TXCloudVideoView extends FrameLayout {
     public TXCloudVideoView(Context context) {

@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // own title.
                 new H5MainActivity.Builder()
                         .setContext(this)
-                        .setUrl("https://appweb.eduapp.example/logout")
+                        .setUrl(System.getProperty("ixvitra.page.host", "https://appweb.eduapp.example/") + "logout")
                         .addUrlParam("phone", LoginManager.getUserInfo().phone)
                         .addUrlParam("userid", LoginManager.getToken())
                         .useTitleBar(false)

@@ -172,7 +172,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         Course course = mData.get(pos);
         if (course.is_vc == 1) { //虚拟班 H5 显示 课程详情
             new H5MainActivity.Builder().setContext(this)
-                    .setUrl("https://webapp.example/index")
+                    .setUrl(System.getProperty("ixvitra.page.host", "https://webapp.example/") + "index")
                     .addUrlParam("rpid", course.rpid)
                     .addUrlParam("userid", LoginManager.getToken())
                     .useTitleBar(false)

@@ -97,7 +97,7 @@ public class CourserRcFragment extends BaseFragment implements RcCourseView, Liv
         // The page gets rpid and the login token as "userid" parameters. It hides the native title
         // bar and shows the web page's own title.
         new H5MainActivity.Builder().setContext(getContext())
-                .setUrl("https://appweb.learnhub.example/index")
+                .setUrl(System.getProperty("ixvitra.page.host", "https://appweb.learnhub.example/") + "index")
                 .addUrlParam("rpid",item.rpid)
                 .addUrlParam("userid", LoginManager.getToken())
                 .useTitleBar(false)

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class AboutActivityTest extends AppScreens {
 
     /** The object the page's script reaches as window.android. */
@@ -28,7 +31,7 @@ public class AboutActivityTest extends AppScreens {
     }
 
     @Test
-    public void aboutOpensAgreementsAndCloseAccountPage() {
+    public void aboutOpensAgreementsAndCloseAccountPage() throws Exception {
         login("13800138000", "abc123");
         SafeSharePreferenceUtil.saveString("s_privacy_agreement", server.baseUrl() + "pages/privacy.html");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -42,8 +45,9 @@ public class AboutActivityTest extends AppScreens {
 
         about.findViewById(R.id.btn_unregist_account).performClick();
         H5MainActivity page = launch(H5MainActivity.class, next(about));
-        assertEquals("https://appweb.eduapp.example/logout?phone=13800138000&userid=" + LoginManager.getToken(),
-                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        String loaded = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "logout?phone=13800138000&userid=" + LoginManager.getToken(), loaded);
+        assertEquals(200, ((HttpURLConnection) new URL(loaded).openConnection()).getResponseCode());
         assertEquals(View.GONE, page.findViewById(R.id.layout_title_bar).getVisibility());
         // the page's button: back to the main screen, which logs out to the login screen (last started first)
         bridge(page).close("");

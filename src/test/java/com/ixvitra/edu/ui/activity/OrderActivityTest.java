@@ -46,7 +46,7 @@ public class OrderActivityTest extends AppScreens {
         row(activity.findViewById(R.id.rv_order_list), vc.name).performClick();
         Intent intent = started(activity);
         assertEquals(H5MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.toUri(0), intent.toUri(0).contains("rpid%3Dvc301"));
+        assertTrue(intent.getStringExtra("url"), intent.getStringExtra("url").startsWith(server.baseUrl() + "index?rpid=vc301"));
     }
 
     @Test

@@ -95,11 +95,15 @@ public class UserInfoActivityTest extends AppScreens {
     }
 
     @Test
-    public void emptyNicknameIsRefused() throws Exception {
+    public void newAccountSavesNicknameAloneButNoEmptyOne() throws Exception {
         newAccount("13500135001");
         UserInfoActivity u = launch(UserInfoActivity.class);
         u.findViewById(R.id.btn_delete_nickname).performClick();
         u.findViewById(R.id.btn_save).performClick();
         assertEquals("昵称不能为空", toast());
+        type(u, R.id.edit_nickname, "小红");
+        u.findViewById(R.id.btn_save).performClick();
+        waitUntil(u::isFinishing);
+        assertEquals("保存成功", toast());
     }
 }

@@ -189,6 +189,7 @@ public class MainCourserFragmentTest extends AppScreens {
         Intent page = started(main);
         assertEquals(H5MainActivity.class.getName(), page.getComponent().getClassName());
         Uri url = Uri.parse(page.getStringExtra("url"));
+        assertEquals(server.baseUrl() + "index", url.buildUpon().clearQuery().build().toString());
         assertEquals("vc301", url.getQueryParameter("rpid"));
         assertEquals(LoginManager.getToken(), url.getQueryParameter("userid"));
     }
