@@ -10,13 +10,10 @@
 package com.tencent.rtmp;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -165,22 +162,10 @@ public class TXVodPlayer {
         }
     }
 
-    /** A plain panel naming the media stands for its picture; null clears it. */
     private void show(String label) {
-        if (mView == null) {
-            return;
+        if (mView != null) {
+            mView.showPanel(label);
         }
-        mView.removeAllViews();
-        if (label == null) {
-            mView.setBackgroundColor(Color.TRANSPARENT);
-            return;
-        }
-        mView.setBackgroundColor(Color.rgb(0x2F, 0x4F, 0x6F));
-        TextView text = new TextView(mView.getContext());
-        text.setText(label);
-        text.setTextColor(Color.WHITE);
-        text.setGravity(Gravity.CENTER);
-        mView.addView(text);
     }
 
     private void event(int event, Bundle param) {

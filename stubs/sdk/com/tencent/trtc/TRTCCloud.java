@@ -2,12 +2,9 @@
 package com.tencent.trtc;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -254,22 +251,10 @@ public class TRTCCloud {
         }
     }
 
-    /** A plain panel naming the stream stands for the picture; null clears it. */
     private static void render(TXCloudVideoView view, String label) {
-        if (view == null) {
-            return;
+        if (view != null) {
+            view.showPanel(label);
         }
-        view.removeAllViews();
-        if (label == null) {
-            view.setBackgroundColor(Color.TRANSPARENT);
-            return;
-        }
-        view.setBackgroundColor(Color.rgb(0x2F, 0x4F, 0x6F));
-        TextView text = new TextView(view.getContext());
-        text.setText(label);
-        text.setTextColor(Color.WHITE);
-        text.setGravity(Gravity.CENTER);
-        view.addView(text);
     }
 
     private void post(final TRTCCloud target, final Event event) {

@@ -19,9 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvitra.edu.login.LoginSMSActivity;
-import com.ixvitra.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,23 +47,12 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    static BackendServer server;
     private int shots;
 
+    /** The backend stand-in as the tests have it: one per sandbox, the app's hosts pointed at it. */
     @BeforeClass
     public static void startBackend() {
-        // Retrofit hands its callbacks to the main looper only on Android's VM, as on a phone.
-        System.setProperty("java.vm.name", "Dalvik");
-        server = BackendServer.start();
-        System.setProperty("ixvitra.api.host", server.baseUrl());
-        System.setProperty("ixvitra.file.host", server.baseUrl());
-        System.setProperty("ixvitra.wx.host", server.baseUrl());
-        System.setProperty("ixvitra.page.host", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        RunningApp.startBackend();
     }
 
     @Test
@@ -86,7 +73,7 @@ public class StartApp {
             ((CheckBox) screen.findViewById(R.id.checkbox_agreement)).setChecked(true);
             screen.findViewById(R.id.bt_get_sms).performClick();
             screen = follow(screen, 2000);
-            String code = server.smsCode(phone, "35505");
+            String code = RunningApp.server.smsCode(phone, "35505");
             System.out.println("[start] the SMS brings " + code + "; the user types it");
             firstEditText(screen.getWindow().getDecorView()).setText(code);
             screen = follow(screen, 3000);
