@@ -69,7 +69,7 @@ public class DefaultParamsInterceptor implements Interceptor {
             newFormBodyBuilder.addEncoded(formBody.encodedName(i), formBody.encodedValue(i));
             String name = formBody.name(i);
             // secret values are masked in the log
-            String logValue = "password".equals(name) || "token".equals(name) ? "***" : formBody.value(i);
+            String logValue = name.matches("password|token|accessToken|tpns_token|openid|unionid|vcode|sms_code") ? "***" : formBody.value(i);
             builder.append("&").append(name).append("=").append(logValue);
         }
         return newFormBodyBuilder.build();

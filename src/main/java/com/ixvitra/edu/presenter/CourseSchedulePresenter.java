@@ -52,7 +52,7 @@ public class CourseSchedulePresenter {
         RetrofitManager.getRetrofit().create(API.class).getCourseSchedule(LoginManager.getToken(), start, end).enqueue(new Callback<HttpResult<ArrayList<CourseScheduleItem>>>() {
             @Override
             public void onResponse(Call<HttpResult<ArrayList<CourseScheduleItem>>> call, Response<HttpResult<ArrayList<CourseScheduleItem>>> response) {
-                // Responses other than HTTP 200 reach neither callback.
+                // Responses other than HTTP 200 pass their status as the code.
                 if (response.code() == 200) {
                     HttpResult<ArrayList<CourseScheduleItem>> body = response.body();
                     Log.d("fbb", "onResponse: " + body.data);
@@ -62,6 +62,8 @@ public class CourseSchedulePresenter {
                     } else {
                         mCourseScheduleView.onError(body.code, body.msg);
                     }
+                } else {
+                    mCourseScheduleView.onError("" + response.code(), "网络链接错误");
                 }
             }
 
@@ -95,6 +97,8 @@ public class CourseSchedulePresenter {
                     } else {
                         mCourseScheduleView.onError(body.code, body.msg);
                     }
+                } else {
+                    mCourseScheduleView.onError("" + response.code(), "网络链接错误");
                 }
             }
 
@@ -117,6 +121,8 @@ public class CourseSchedulePresenter {
                     } else {
                         mCourseScheduleView.onError(body.code, body.msg);
                     }
+                } else {
+                    mCourseScheduleView.onError("" + response.code(), "网络链接错误");
                 }
             }
 

@@ -19,6 +19,7 @@ import com.ixvitra.edu.ui.widget.SmsVertifyCode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginSMSActivityTest extends AppScreens {
 
@@ -46,9 +47,14 @@ public class LoginSMSActivityTest extends AppScreens {
     @Test
     public void smsCodeLogsInToMain() {
         SmsCodeVertifyActivity v = codeScreen("13800138000");
-        typeCode(v, server.smsCode("13800138000", "35505"));
+        String code = server.smsCode("13800138000", "35505");
+        typeCode(v, code);
         assertEquals(MainActivity.class.getName(), next(v).getComponent().getClassName());
         assertEquals("10001", LoginManager.getUserId());
+        // the request logs mask the code
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("code=" + code));
+        }
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.ixvitra.edu.network;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.ixvitra.edu.LoginManager;
 import com.ixvitra.edu.RunningApp;
+import com.ixvitra.edu.login.LoginSMSActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -25,5 +31,7 @@ public class ApiTest extends RunningApp {
         // No token field: only the signed header carries the session.
         api().getRoomSettingInfo("s1104").execute();
         assertFalse(LoginManager.isLogin());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginSMSActivity.class.getName(), next.getComponent().getClassName());
     }
 }
