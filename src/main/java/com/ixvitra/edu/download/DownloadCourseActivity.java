@@ -204,9 +204,9 @@ public class DownloadCourseActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDownloadStart(DownloadInfo downloadInfo) {
         updateRvView(downloadInfo);
-        // The course is written to CourseDBHelper on the first download start for its rpid. Later
-        // starts find that entry and skip the add.
-        if(CourseDBHelper.getInstance().findByRpid(downloadInfo.getRpid()) == null){
+        // This screen's course is written to CourseDBHelper on the first download start for its
+        // rpid. Later starts find that entry and skip the add; other courses' starts are skipped.
+        if(TextUtils.equals(rpid, downloadInfo.getRpid()) && CourseDBHelper.getInstance().findByRpid(downloadInfo.getRpid()) == null){
             CourseDBHelper.getInstance().add(mCourseData);
         }
     }

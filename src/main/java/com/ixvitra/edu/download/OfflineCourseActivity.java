@@ -138,8 +138,14 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         refreshDownloadedData();
         refreshDownloadingData();
-        // Registered after the first load, so callbacks find rows to update.
+        // Registered after the first load, so callbacks find rows to update. Removed in onDestroy.
         DownloadManager.getInstance().addDownloadListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadManager.getInstance().removeDownloadListener(this);
     }
 
 
@@ -227,7 +233,7 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_del_select:
                 // Null when the adapter has no list. Only entries the manager reports as cancelled
-                // leave the list; the others stay selected. The label still resets to zero.
+                // leave the list; the others stay selected and the label counts them.
                 List<DownloadInfo> selectItemList = mDownloadingAdapter.getCheckedItemList();
                 if (selectItemList != null) {
                     for (int i = 0; i < selectItemList.size(); i++) {
@@ -237,7 +243,7 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
                             mDownloadingAdapter.deleteItem(downloadInfo);
                         }
                     }
-                    mTvDelete.setText("删除(0)");
+                    mTvDelete.setText("删除(" + mDownloadingAdapter.getCheckedItemCount() + ")");
                 }
                 break;
 

@@ -122,8 +122,8 @@ public class OfflineCourseItemActivity extends BaseActivity implements View.OnCl
 
 
             case R.id.tv_del_select:
-                // Only entries the manager reports as cancelled are removed; the label resets to
-                // zero regardless.
+                // Only entries the manager reports as cancelled are removed; the label counts the
+                // rows still selected.
                 List<DownloadInfo> selectItemList = mAdapter.getCheckedItemList();
                 if (selectItemList != null) {
                     for (int i = 0; i < selectItemList.size(); i++) {
@@ -133,7 +133,7 @@ public class OfflineCourseItemActivity extends BaseActivity implements View.OnCl
                             mAdapter.deleteItem(downloadInfo);
                         }
                     }
-                    mTvDelete.setText("删除(0)");
+                    mTvDelete.setText("删除(" + mAdapter.getCheckedItemCount() + ")");
                 }
                 break;
 

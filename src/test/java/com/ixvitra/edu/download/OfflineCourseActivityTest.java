@@ -21,6 +21,8 @@ import com.ixvitra.vodlib.VodPlayerActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -94,6 +96,22 @@ public class OfflineCourseActivityTest extends AppScreens {
         delete.performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(new File(info.getSavePath()).exists());
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsDownloads() {
+        login("13800138000", "abc123");
+        DownloadCourseActivity screen = downloadScreen("英语口语进阶");
+        row(screen.findViewById(R.id.rv_download_item), "旅行问路").performClick();
+        waitUntil(() -> DownloadCourseActivityTest.text(screen, "旅行问路").startsWith("正在下载："));
+        ActivityController<OfflineCourseActivity> closed = Robolectric.buildActivity(OfflineCourseActivity.class).setup();
+        closed.get().findViewById(R.id.tab_downloading).performClick();
+        TextView status = row(closed.get().findViewById(R.id.rv_downloading_course), "旅行问路").findViewById(R.id.tv_progress_text);
+        closed.pause().stop().destroy();
+
+        row(screen.findViewById(R.id.rv_download_item), "旅行问路").performClick();
+        waitUntil(() -> DownloadCourseActivityTest.text(screen, "旅行问路").startsWith("暂停："));
+        assertTrue(status.getText().toString().startsWith("正在下载："));
     }
 
     @Test

@@ -195,9 +195,10 @@ public class DownloadManager implements ITXVodDownloadListener {
         downloadInfo.setStatus(1);
 
         //大小为0时，由已下载大小和进度计算
-        if(downloadInfo.getSize()==0){
-            // Only when the SDK reports a size of 0, the total is estimated as downloaded bytes
-            // divided by progress, e.g. downloadSize 3,000,000 at progress 0.5 gives 6,000,000.
+        if(downloadInfo.getSize()==0 && txVodDownloadMediaInfo.getProgress()>0){
+            // Only when the SDK reports a size of 0 and some progress, the total is estimated as
+            // downloaded bytes divided by progress, e.g. downloadSize 3,000,000 at progress 0.5
+            // gives 6,000,000.
             downloadInfo.setSize((int) (txVodDownloadMediaInfo.getDownloadSize()/txVodDownloadMediaInfo.getProgress()));
         }
         downloadInfo.setDownloadSize(txVodDownloadMediaInfo.getDownloadSize());

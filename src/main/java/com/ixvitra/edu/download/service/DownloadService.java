@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ixvitra.edu.download.common.DownloadManager;
 import com.tencent.rtmp.downloader.ITXVodDownloadListener;
 import com.tencent.rtmp.downloader.TXVodDownloadManager;
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo;
@@ -47,6 +48,9 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The SDK keeps one listener; it goes back to the app's manager, so the SDK holds no
+        // destroyed service.
+        TXVodDownloadManager.getInstance().setListener(DownloadManager.getInstance());
     }
 
     @Override
@@ -72,28 +76,32 @@ public class DownloadService extends Service {
         //对DownloadManager 进行一些配置
         TXVodDownloadManager txInstance = TXVodDownloadManager.getInstance();
         txInstance.setDownloadPath("/sdcard/Donwload/ViaX");
-        // Each call installs a new listener that only logs, on the same
-        // TXVodDownloadManager.getInstance() that DownloadManager registers itself with in its
-        // constructor.
+        // Each call installs a new listener that logs and passes each event on to the added
+        // listeners, on the same TXVodDownloadManager.getInstance() that DownloadManager registers
+        // itself with in its constructor.
         txInstance.setListener(new ITXVodDownloadListener() {
             @Override
             public void onDownloadStart(TXVodDownloadMediaInfo txVodDownloadMediaInfo) {
                 Log.d("download", "onDownloadStart: size:" + txVodDownloadMediaInfo.getSize());
+                for (ITXVodDownloadListener listener : mListeners) listener.onDownloadStart(txVodDownloadMediaInfo);
             }
 
             @Override
             public void onDownloadProgress(TXVodDownloadMediaInfo txVodDownloadMediaInfo) {
                 Log.d("download", "onDownloadProgress: progress:" + txVodDownloadMediaInfo.getProgress());
+                for (ITXVodDownloadListener listener : mListeners) listener.onDownloadProgress(txVodDownloadMediaInfo);
             }
 
             @Override
             public void onDownloadStop(TXVodDownloadMediaInfo txVodDownloadMediaInfo) {
                 Log.d("download", "onDownloadStop: size:" + txVodDownloadMediaInfo.getSize());
+                for (ITXVodDownloadListener listener : mListeners) listener.onDownloadStop(txVodDownloadMediaInfo);
             }
 
             @Override
             public void onDownloadFinish(TXVodDownloadMediaInfo txVodDownloadMediaInfo) {
                 Log.d("download", "onDownloadFinish: size:" + txVodDownloadMediaInfo.getSize());
+                for (ITXVodDownloadListener listener : mListeners) listener.onDownloadFinish(txVodDownloadMediaInfo);
             }
 
             @Override
@@ -105,6 +113,7 @@ public class DownloadService extends Service {
             @Override
             public void onDownloadError(TXVodDownloadMediaInfo taskInfo, int errorCode, String errorMsg) {
                 Log.d("download", "onDownloadError: " + errorMsg);
+                for (ITXVodDownloadListener listener : mListeners) listener.onDownloadError(taskInfo, errorCode, errorMsg);
             }
         });
 

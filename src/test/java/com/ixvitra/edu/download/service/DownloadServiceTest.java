@@ -1,5 +1,6 @@
 package com.ixvitra.edu.download.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import com.ixvitra.edu.AppScreens;
 import com.ixvitra.edu.R;
 import com.ixvitra.edu.download.DownloadCourseActivity;
 import com.ixvitra.edu.download.DownloadCourseActivityTest;
+import com.tencent.rtmp.downloader.ITXVodDownloadListener;
+import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +45,23 @@ public class DownloadServiceTest extends AppScreens {
         bound().startDownload(server.baseUrl() + "files/video/vc_p3022.mp4");
         waitUntil(() -> logged("onDownloadFinish: size:"));
         assertTrue(logged("onDownloadProgress: progress:"));
+    }
+
+    @Test
+    public void addedListenerHearsTheDownload() {
+        final StringBuilder heard = new StringBuilder();
+        DownloadService service = bound();
+        service.addDownloadListener(new ITXVodDownloadListener() {
+            public void onDownloadStart(TXVodDownloadMediaInfo info) { heard.append("start "); }
+            public void onDownloadProgress(TXVodDownloadMediaInfo info) { }
+            public void onDownloadStop(TXVodDownloadMediaInfo info) { }
+            public void onDownloadFinish(TXVodDownloadMediaInfo info) { heard.append("finish"); }
+            public int hlsKeyVerify(TXVodDownloadMediaInfo info, String url, byte[] data) { return 0; }
+            public void onDownloadError(TXVodDownloadMediaInfo info, int code, String msg) { }
+        });
+        service.startDownload(server.baseUrl() + "files/video/vc_p3022.mp4");
+        waitUntil(() -> logged("onDownloadFinish: size:"));
+        assertEquals("start finish", heard.toString());
     }
 
     @Test
