@@ -40,14 +40,23 @@ public class WheelPicker extends ListView {
         });
     }
 
-    /** Shows the items by their toString(); the first one is selected, none when empty. */
+    /**
+     * Shows the items by their toString(). As in the library, the selected index stays and is cut
+     * to the last item; the first item is selected at first, none when empty.
+     */
     public void setData(List data) {
         List<Object> items = new ArrayList<Object>(data);
         setAdapter(new ArrayAdapter<Object>(getContext(), android.R.layout.simple_list_item_activated_1, items));
-        mCurrentPosition = items.isEmpty() ? -1 : 0;
-        if (mCurrentPosition == 0) {
-            setItemChecked(0, true);
+        mCurrentPosition = Math.min(Math.max(mCurrentPosition, 0), items.size() - 1);
+        if (mCurrentPosition >= 0) {
+            setItemChecked(mCurrentPosition, true);
         }
+    }
+
+    /** Selects the item at position, kept within the items, without telling the listener. */
+    public void setSelectedItemPosition(int position) {
+        mCurrentPosition = Math.max(Math.min(position, getCount() - 1), 0);
+        setItemChecked(mCurrentPosition, true);
     }
 
     /** The selected item's index, -1 when there are no items. */

@@ -112,6 +112,8 @@ public class CourseDetailItemRvAdapter extends RecyclerView.Adapter<CourseDetail
             }
 
             mViewData = normalData;
+        } else {
+            mViewData = new ArrayList<>();
         }
 
         notifyDataSetChanged();
@@ -188,9 +190,10 @@ public class CourseDetailItemRvAdapter extends RecyclerView.Adapter<CourseDetail
             mTvTitle.setText(courseItem.title);
             mTvTutorAndSheduleStatus.setText("导师：" + courseItem.tutor_names + "丨" + courseItem.getStatusName());
 
-            // The completed icon needs status "2", video_status "2" and a non-empty play_url.
-            // Every other case clears the icon, because holders are reused and would otherwise
-            // keep a previous row's icon.
+            // The completed icon and blue title need status "2", video_status "2" and a non-empty
+            // play_url. Every other case clears the icon and keeps the layout's title colour,
+            // because holders are reused and would otherwise keep a previous row's look.
+            mTvTitle.setTextColor(mTvTitle.getResources().getColor(R.color.course_text_main));
             if (courseItem.status.equals("2") && "2".equals(courseItem.video_status)) {
                 if (!TextUtils.isEmpty(courseItem.play_url)) {
                     mTvTitle.setTextColor(Color.parseColor("#265EDB"));

@@ -104,6 +104,8 @@ public class LiveCourseAdapter extends RecyclerView.Adapter<LiveCourseAdapter.Vi
         public void bind(Course course) {
             if (!TextUtils.isEmpty(course.cover_url)) {
                 Glide.with(mImgCover).load(course.cover_url).into(mImgCover);
+            } else {
+                Glide.with(mImgCover).clear(mImgCover);
             }
 
             if (course.tutorList != null && course.tutorList.size() > 0) {
@@ -117,6 +119,7 @@ public class LiveCourseAdapter extends RecyclerView.Adapter<LiveCourseAdapter.Vi
                 mTeacherHeaders.setData(course.tutorList);
             } else {
                 tvTeacherNames.setText("");
+                mTeacherHeaders.setData(new ArrayList<>());
             }
 
             mTvTitle.setText(course.name);

@@ -156,7 +156,7 @@ public class CalendarCourseLayout extends RelativeLayout {
     private int mActivePointerId;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         float y = event.getY();
         mVelocityTracker.addMovement(event);
         switch (action) {
@@ -171,7 +171,7 @@ public class CalendarCourseLayout extends RelativeLayout {
                 int index = getPointerIndex(event, mActivePointerId);
                 if (mActivePointerId == -1){
                     mLastY = y;
-                    mActivePointerId = 1;
+                    mActivePointerId = event.getPointerId(0);
                 }
                 float dy = y - mLastY;
                 Log.d("fbb","MOVE: dy:"+dy+" ContentViewTranslationY:"+mContentView.getTranslationY());

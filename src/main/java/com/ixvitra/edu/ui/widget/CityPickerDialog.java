@@ -87,9 +87,9 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
             return;
         mPickerCountry.setData(mAreaData);
         // The initial view shows the first country's provinces and the first province's cities. A
-        // null childrens list empties the lower wheels instead.
-        List<Area> prov = mAreaData.get(0).childrens;
-        if (prov == null) {
+        // null or empty childrens list empties the lower wheels instead.
+        List<Area> prov = mAreaData.isEmpty() ? null : mAreaData.get(0).childrens;
+        if (prov == null || prov.isEmpty()) {
             mPickerProvice.setData(new ArrayList<>());
             mPickerCity.setData(new ArrayList<>());
             return;
@@ -111,12 +111,15 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         public void onItemSelected(WheelPicker picker, Object data, int position) {
             Area country = (Area) data;
             List<Area> provinces = country.childrens;
-            if (provinces == null) {
+            if (provinces == null || provinces.isEmpty()) {
                 mPickerProvice.setData(new ArrayList<>());
                 mPickerCity.setData(new ArrayList<>());
                 return;
             }
             mPickerProvice.setData(provinces);
+            // The wheel keeps its old position over new data; the cities below are the first
+            // province's.
+            mPickerProvice.setSelectedItemPosition(0);
             List<Area> citys = provinces.get(0).childrens;
             if (citys == null) {
                 mPickerCity.setData(new ArrayList<>());

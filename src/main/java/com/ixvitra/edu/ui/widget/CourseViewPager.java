@@ -64,9 +64,9 @@ public class CourseViewPager extends ViewPager {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            // The default returns POSITION_UNCHANGED, so notifyDataSetChanged keeps already-built
-            // pages as they are.
-            return super.getItemPosition(object);
+            // Every page is rebuilt on notifyDataSetChanged, so new data replaces what built pages
+            // show.
+            return POSITION_NONE;
         }
 
         @Override

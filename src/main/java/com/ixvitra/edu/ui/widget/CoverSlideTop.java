@@ -49,6 +49,7 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
     private ViewConfiguration mViewConfig;
     private VelocityTracker mVelocityTracker;
     private OverScroller mScroller;
+    private ValueAnimator mSlideAnim;
 
     public interface SlideChangeListener {
         void onSlideChange(float value, float min, float middle, float max);
@@ -129,20 +130,21 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
                 Log.d(TAG, "ACTION_POINTER_DOWN: ");
                 mActivePointerId = event.getPointerId(event.getActionIndex());
                 Log.d(TAG, "mActivePointerId: " + mActivePointerId);
+                // Pointer 0 is at index 0, whose raw Y the moves read.
                 if (mActivePointerId == 0) {
-                    mLastY = event.getY(mActivePointerId);
+                    mLastY = rawY;
                 }
                 break;
 
-            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 Log.d(TAG, "ACTION_POINTER_UP: ");
                 final int pointerIndex = getPointerIndex(event, mActivePointerId);
                 // getPointerIndex has just cleared the id if the pointer is gone, so this check
                 // keeps getY from being called with index -1.
+                // The pointer's local Y is shifted to raw screen Y, as the moves use.
                 if (mActivePointerId != INVALID_POINTER) {
                     Log.d(TAG, "1 ");
-                    mLastY = event.getY(pointerIndex);
+                    mLastY = event.getY(pointerIndex) + rawY - event.getY();
                 }
                 break;
 
@@ -154,6 +156,9 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
                 // event.getY as the margin changes.
                 mDownY = rawY;
                 mLastY = rawY;
+                if (mSlideAnim != null) {
+                    mSlideAnim.cancel();
+                }
                 mVelocityTracker.clear();
                 mVelocityTracker.addMovement(event);
                 // Returning true keeps the rest of the gesture coming here when no child took the
@@ -168,9 +173,13 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
                     Log.d(TAG, "1 ");
                     mDownY = rawY;
                     mLastY = rawY;
+                    if (mSlideAnim != null) {
+                        mSlideAnim.cancel();
+                    }
                 }
 
-                if (event.getActionIndex() != mActivePointerId) {
+                // rawY is the first pointer's, so a move counts only while that one is tracked.
+                if (event.findPointerIndex(mActivePointerId) > 0) {
                     break;
                 }
                 mVelocityTracker.addMovement(event);
@@ -179,7 +188,7 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
                     Log.d(TAG, "ACTION_MOVE: ");
                     Log.d(TAG, "3 ");
                     mLastY = rawY;
-                    mActivePointerId = ACTIVE_POINTER;
+                    mActivePointerId = event.getPointerId(0);
                 }
 
                 float deltaY = rawY - mLastY;
@@ -212,6 +221,8 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
             }
             break;
 
+            // A cancelled gesture snaps and ends like a release.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "ACTION_UP: ");
                 VelocityTracker velocityTracker = mVelocityTracker;
@@ -355,6 +366,7 @@ public class CoverSlideTop extends FrameLayout implements NestedScrollingParent 
                 super.onAnimationEnd(animation);
             }
         });
+        mSlideAnim = flingAnim;
         flingAnim.start();
     }
 

@@ -312,8 +312,8 @@ public class CoverSlideTop2 extends FrameLayout {
         boolean showTop = (dy < 0  && getSlideValue() < mMaxSlideValue && !target.canScrollVertically(-1));
         if(hidenTop||showTop){
             // The value is subtracted because a positive dy (finger moving up) must shrink the top
-            // margin.
-            mCurScrollValue -= dy;
+            // margin, which stays within 0..mMaxSlideValue.
+            mCurScrollValue = (int) Math.max(0, Math.min(mMaxSlideValue, mCurScrollValue - dy));
             setSlideValue(mCurScrollValue);
             if (true){
                 Log.d(TAG, "onNestedPreScroll: dy:"+dy+" showTop:"+showTop+" hiddenTop:"+hidenTop+"canScrollVertically:"+canScrollV+" mCurScrollValue:"+mCurScrollValue);
@@ -324,8 +324,13 @@ public class CoverSlideTop2 extends FrameLayout {
     }
 
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        // Returning true claims every fling, so the child never flings on its own after a nested
-        // scroll.
+        // A fling while the cover stands between 0 and max snaps it to the next stop; a positive
+        // velocityY (finger moving up) heads toward 0. Otherwise the child flings on its own.
+        float slide = getSlideValue();
+        if (slide <= 0 || slide >= mMaxSlideValue) {
+            return false;
+        }
+        startSlide(slide, getFlingAnimTargetSlide(-velocityY));
         return true;
     }
 }

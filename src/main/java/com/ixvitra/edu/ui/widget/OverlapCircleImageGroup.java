@@ -46,11 +46,11 @@ public class OverlapCircleImageGroup extends RelativeLayout {
     }
 
     public void refrehView() {
-        // An empty list returns before removeAllViews, so avatars from earlier calls stay shown.
+        // Avatars from earlier calls go first, so an empty list leaves the group empty.
+        removeAllViews();
         if(mData.size()<=0){
             return;
         }
-        removeAllViews();
         final int size = Utils.dp2px(16);
         // Reverse order adds the first teacher last, so it draws on top. With 16dp avatars each
         // shifted 8dp, three teachers get margins 0, 8 and 16dp, and teacher 0 ends up rightmost.

@@ -95,6 +95,21 @@ public class UserInfoActivityTest extends AppScreens {
     }
 
     @Test
+    public void countryPickedAgainShowsItsFirstProvinceAndCity() throws Exception {
+        newAccount("13500135002");
+        UserInfoActivity u = launch(UserInfoActivity.class);
+        waitUntil(() -> {
+            u.findViewById(R.id.layout_area).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        Dialog area = ShadowDialog.getLatestDialog();
+        pick(area, R.id.wheelpicker_provice, "浙江省");
+        pick(area, R.id.wheelpicker_country, "中国");
+        area.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("中国,北京市,北京市", text(u, R.id.tv_area));
+    }
+
+    @Test
     public void newAccountSavesNicknameAloneButNoEmptyOne() throws Exception {
         newAccount("13500135001");
         UserInfoActivity u = launch(UserInfoActivity.class);

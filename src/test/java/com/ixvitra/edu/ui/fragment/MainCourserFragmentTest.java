@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +23,15 @@ import com.ixvitra.edu.LoginManager;
 import com.ixvitra.edu.R;
 import com.ixvitra.edu.AppScreens;
 import com.ixvitra.edu.bean.Course;
+import com.ixvitra.edu.bean.Teacher;
 import com.ixvitra.edu.ui.MeetingMainActivity;
 import com.ixvitra.edu.ui.activity.CourseDetailActivity;
 import com.ixvitra.edu.ui.activity.H5MainActivity;
 import com.ixvitra.edu.ui.activity.MainActivity;
 import com.ixvitra.edu.ui.widget.CourseItemLayout;
+import com.ixvitra.edu.ui.widget.CourseViewPager;
+import com.ixvitra.edu.ui.widget.CoverSlideTop2;
+import com.ixvitra.edu.ui.widget.OverlapCircleImageGroup;
 import com.ixvitra.library.calendar.Calendar;
 import com.ixvitra.library.calendar.CalendarView;
 import com.ixvitra.vodlib.VodPlayerActivity;
@@ -42,6 +47,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -106,6 +112,66 @@ public class MainCourserFragmentTest extends AppScreens {
         assertEquals(0f, calendar.getMonthViewPager().getTranslationY(), 0.5f);
         swipeMonth(-1);
         assertFalse(month.equals(monthLabel.getText().toString()));
+    }
+
+    @Test
+    public void cancelledDragStillSnapsTheCover() {
+        View cover = (View) main.findViewById(R.id.blurringview).getParent().getParent();
+        int middle = calendar.getTop() + calendar.getItemHeight() + calendar.getWeekBarHeight();
+        int[] at = new int[2];
+        cover.getLocationInWindow(at);
+        float x = at[0] + cover.getWidth() / 2f, y = at[1] + dp(160);
+        long down = SystemClock.uptimeMillis();
+        touch(down, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - dp(8) * i);
+        }
+        touch(down, down + 60, MotionEvent.ACTION_CANCEL, x, y - dp(40));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(middle, cover.getTop());
+    }
+
+    @Test
+    public void nestedScrollKeepsCoverTwoInRangeAndItsFlingSnaps() {
+        FrameLayout frame = new FrameLayout(main);
+        CoverSlideTop2 top = new CoverSlideTop2(main);
+        frame.addView(top, new FrameLayout.LayoutParams(100, 100));
+        top.setMaxSlideValue(300);
+        top.setSlideValue(100);
+        View list = new View(main);
+        top.onStartNestedScroll(list, list, View.SCROLL_AXIS_VERTICAL);
+        top.onNestedPreScroll(list, 0, 150, new int[2]);
+        assertEquals(0f, top.getSlideValue(), 0f);
+        top.onNestedPreScroll(list, 0, -400, new int[2]);
+        assertEquals(300f, top.getSlideValue(), 0f);
+
+        top.setSlideValue(200);
+        assertTrue(top.onNestedPreFling(list, 0, 2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(0f, top.getSlideValue(), 0f);
+        assertFalse(top.onNestedPreFling(list, 0, 2000));
+    }
+
+    @Test
+    public void courseCardsAndAvatarsShowOnlyTheLatestData() {
+        CourseViewPager pager = new CourseViewPager(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(pager);
+        Course first = new Course();
+        first.name = "旧课程";
+        first.tutorList = new ArrayList<>(Arrays.asList(new Teacher(), new Teacher()));
+        pager.setData(new ArrayList<>(Arrays.asList(first)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Course second = new Course();
+        second.name = "新课程";
+        pager.setData(new ArrayList<>(Arrays.asList(second)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getChildCount());
+        assertEquals("新课程", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_couse_content)).getText().toString());
+
+        OverlapCircleImageGroup avatars = new OverlapCircleImageGroup(main);
+        avatars.setData(first.tutorList);
+        avatars.setData(new ArrayList<>());
+        assertEquals(0, avatars.getChildCount());
     }
 
     @Test
