@@ -179,6 +179,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     private RemoteUserListView mRemoteUserView;
 
     private BroadcastReceiver mNetworkChangeListener;
+    private BroadcastReceiver mAudioEvaluationListener;
     //成员列表 自己永远处在第一位
     private List<MemberEntity> mMemberEntityList;
     //远端成员
@@ -445,6 +446,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAudioEvaluationListener);
 
         super.onDestroy();
     }
@@ -637,7 +639,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mBottomToolBarLayer = findViewById(R.id.group_bottom_tool_bar_layer);
 
         final IntentFilter intentFilter = new IntentFilter("AUDIO_EVALUATION_CHANGED");
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        mAudioEvaluationListener = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean showVolume = FeatureConfig.getInstance().isAudioVolumeEvaluation();
@@ -645,7 +647,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
                     entity.setShowAudioEvaluation(showVolume);
                 }
             }
-        }, intentFilter);
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAudioEvaluationListener, intentFilter);
 
 
         mPopMoreLayout = LayoutInflater.from(this).inflate(R.layout.popwindow_live_more_btns, null);
@@ -1040,7 +1043,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
                     if (entityMaster != null) {
                         entityMaster.setShareVideoAvailable(available);
                     }
-                    if (available) {
+                    if (available && entityMaster != null) {
                         shareUserName = entityMaster.getUserName();
                     } else {
                         shareUserName = null;
@@ -1265,7 +1268,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         } else if ("NOTIFY_SHARE_CAMERA".equals(cmd)) {
             mCurShareCameraUserId = userInfo.userId != null ? userInfo.userId : "";
             MemberEntity entity = mStringMemberEntityMap.get(userInfo.userId);
-            if (entity.isVideoAvailable()) {
+            if (entity != null && entity.isVideoAvailable()) {
                 watchStudentShareCamera(entity);
             }
         } else if ("NOTIFY_CLOSE_SHARE".equals(cmd)) {
@@ -1695,12 +1698,14 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         showFloatingWindow();
         mShareImg.setText("停止共享");
         mShareImg.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.ic_live_share_stop), null, null);
-        mTRTCMeeting.sendC2CCustomMsg(mTeacherIdList.get(0), mCurLand ? "DEVICE_SCREEN_HORIZONTAL" : "DEVICE_SCREEN_VERTICAL", mRoomId, new TRTCMeetingCallback.ActionCallback() {
-            @Override
-            public void onCallback(int errCode, String errMsg) {
+        if (mTeacherIdList != null && mTeacherIdList.size() > 0) {
+            mTRTCMeeting.sendC2CCustomMsg(mTeacherIdList.get(0), mCurLand ? "DEVICE_SCREEN_HORIZONTAL" : "DEVICE_SCREEN_VERTICAL", mRoomId, new TRTCMeetingCallback.ActionCallback() {
+                @Override
+                public void onCallback(int errCode, String errMsg) {
 
-            }
-        });
+                }
+            });
+        }
     }
 
     //切换屏幕共享横向或纵向

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvitra.edu.LiveRoomManager;
@@ -68,6 +69,7 @@ public class MeetingMainActivityTest extends AppScreens {
     private final V2TIMManager teacherIm = V2TIMManager.createClient();
     /** What the teacher saw: "in/out id", "audio/video id on", "text ...", "image url", commands. */
     private final List<String> seen = new ArrayList<>();
+    private final ArrayList<String> teacherIds = new ArrayList<>(Arrays.asList("t2001", "t2002"));
     private ActivityController<MeetingMainActivity> controller;
 
     @Before
@@ -153,6 +155,12 @@ public class MeetingMainActivityTest extends AppScreens {
         dialogButton("确认退出教室?", DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> seen.contains("out 10001"));
         assertTrue(room.isFinishing());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertTrue(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(room))).isEmpty());
     }
 
     @Test
@@ -243,6 +251,13 @@ public class MeetingMainActivityTest extends AppScreens {
                 new Intent().setData(Uri.fromFile(png)));
         RecyclerView list = room.findViewById(R.id.rv_message_list);
         waitUntil(() -> row(list, 0).findViewById(R.id.btn_retry).isShown());
+        teacherIm.sendMessage(V2TIMMessage.createImageMessage(server.baseUrl() + "files/img/teacher_t2001.png"), null, ROOM, null);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_retry).getVisibility());
 
         assertTrue(moved.renameTo(png));
         row(list, 0).findViewById(R.id.btn_retry).performClick();
@@ -281,6 +296,35 @@ public class MeetingMainActivityTest extends AppScreens {
     }
 
     @Test
+    public void screenSharedWithoutTeacherIds() {
+        ShadowSettings.setCanDrawOverlays(true);
+        teacherIds.clear();
+        MeetingMainActivity room = enter();
+        command("10001", "ACCEPT_SHARE_SCREEN");
+        waitUntil(() -> seen.contains("video 10001 true"));
+        assertEquals("停止共享", ((TextView) room.findViewById(R.id.img_share)).getText().toString());
+    }
+
+    @Test
+    public void streamsOfUsersOutsideTheMemberListAreSafe() {
+        MeetingMainActivity room = enter();
+        teacherRtc.exitRoom();
+        TextView members = room.findViewById(R.id.img_member);
+        waitUntil(() -> "成员(1)".contentEquals(members.getText()));
+        command(null, "NOTIFY_SHARE_CAMERA");
+
+        TRTCCloud desk = TRTCCloud.create();
+        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+        params.userId = "s3003_sub";
+        params.strRoomId = ROOM;
+        desk.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
+        desk.startLocalPreview(true, null);
+        waitUntil(() -> true);
+        desk.exitRoom();
+        assertEquals("成员(1)", members.getText().toString());
+    }
+
+    @Test
     public void closedRoomLeadsBackHome() {
         MeetingMainActivity room = enter();
         teacherIm.dismissGroup(ROOM, null);
@@ -303,7 +347,7 @@ public class MeetingMainActivityTest extends AppScreens {
 
     private MeetingMainActivity enterLiveRoom() {
         Activity lessons = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveRoomManager.enterLiveRoom(lessons, ROOM, "对数函数", new ArrayList<>(Arrays.asList("t2001", "t2002")),
+        LiveRoomManager.enterLiveRoom(lessons, ROOM, "对数函数", teacherIds,
                 server.baseUrl() + "pages/evaluate.html", null);
         waitUntil(() -> shadowOf(lessons).peekNextStartedActivity() != null);
         controller = Robolectric.buildActivity(MeetingMainActivity.class, started(lessons)).setup();

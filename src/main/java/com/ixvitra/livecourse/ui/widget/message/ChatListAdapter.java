@@ -163,6 +163,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             } else if (entity.getType() == 4) {//图片类型
                 mContentImage.setVisibility(View.VISIBLE);
                 mContentTv.setVisibility(View.GONE);
+                // A recycled holder may still show another message's upload progress or retry.
+                mContentImage.setShowProgress(false);
+                mBtnRetry.setVisibility(View.GONE);
                 //优先加载小图，没有小图时加载本地图。
                 ImageShowEntity imageShowEntity = entity.getImageShowEntity();
                 ImageEntity smallImageEntity = imageShowEntity.getSmallImage();
