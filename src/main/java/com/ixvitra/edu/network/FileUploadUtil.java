@@ -101,7 +101,8 @@ public class FileUploadUtil {
             @Override
             public void onResponse(Call<UploadResult> call, Response<UploadResult> response) {
                 // On success fileUri is passed on and may be null when data is absent. If success
-                // is false, the server code is reported, and a transport failure reports "-1".
+                // is false, the server code is reported, another HTTP status reports that status, and
+                // a transport failure reports "-1".
                 if(response.code()==200){
                     UploadResult o = response.body();
                     String fileUri = o.data != null ? o.data.fileUri : null;
@@ -111,6 +112,8 @@ public class FileUploadUtil {
                     }else{
                         callback.onFail(""+o.code,"上传头像失败");
                     }
+                }else{
+                    callback.onFail(""+response.code(),"上传头像失败");
                 }
             }
 

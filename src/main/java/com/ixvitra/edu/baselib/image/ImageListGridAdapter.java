@@ -50,12 +50,14 @@ public class ImageListGridAdapter extends RecyclerView.Adapter<ImageListGridAdap
         // page, which sets the same name.
         holder.mImageView.setTransitionName(imageShowEntity.getId());
         // The local file is preferred, and the small image is the fallback. If both are null, no
-        // load is started.
+        // load is started and the recycled view is cleared.
         if (localImage == null) {
             localImage = imageShowEntity.getSmallImage();
         }
         if (localImage != null) {
             Glide.with(holder.mImageView).load(localImage.getUrl()).into(holder.mImageView);
+        } else {
+            Glide.with(holder.mImageView).clear(holder.mImageView);
         }
 
         holder.mImageView.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class ImageShowEntity implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: id, small, large,
-     * original, local. Any reordering corrupts every later field.
+     * original, local, upload progress, upload status. Any reordering corrupts every later field.
      */
     protected ImageShowEntity(Parcel in) {
         id = in.readString();
@@ -43,6 +43,8 @@ public class ImageShowEntity implements Parcelable {
         largeImage = in.readParcelable(ImageEntity.class.getClassLoader());
         originalImage = in.readParcelable(ImageEntity.class.getClassLoader());
         localImage = in.readParcelable(ImageEntity.class.getClassLoader());
+        localUploadProgress = in.readInt();
+        uploadStatus = in.readInt();
     }
 
     /**
@@ -118,6 +120,8 @@ public class ImageShowEntity implements Parcelable {
         dest.writeParcelable(largeImage, flags);
         dest.writeParcelable(originalImage, flags);
         dest.writeParcelable(localImage, flags);
+        dest.writeInt(localUploadProgress);
+        dest.writeInt(uploadStatus);
 
     }
 

@@ -3,7 +3,6 @@ package com.ixvitra.edu.ui.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -218,11 +217,11 @@ public class MainActivity extends BaseActivity implements ImageTab.SelectChangeL
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
-        // LoginManager writes its state into the same bundles, so it can be read back in
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // LoginManager writes its state into the same bundle, so it can be read back in
         // onRestoreInstanceState.
-        LoginManager.onSaveInstanceState(outState, outPersistentState);
+        LoginManager.onSaveInstanceState(outState, null);
     }
 
     @Override

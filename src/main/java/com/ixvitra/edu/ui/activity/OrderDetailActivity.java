@@ -180,7 +180,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         if (!TextUtils.isEmpty(orderDetail.cover_url)) {
             Glide.with(mCoverSmallImg).load(orderDetail.cover_url).into(mCoverSmallImg);
-            Glide.with(mImageViewBlurSrc).load(orderDetail.cover_url).into(mImageViewBlurSrc);
+            // The same invalidating target as in initData, so the blur views redraw from the new cover.
+            Glide.with(mImageViewBlurSrc).load(orderDetail.cover_url).into(new ImageViewTarget<Drawable>(mImageViewBlurSrc) {
+                @Override
+                protected void setResource(@Nullable Drawable resource) {
+                    mImageViewBlurSrc.setImageDrawable(resource);
+                    mBlurringView1.postInvalidate();
+                    mBlurringView2.postInvalidate();
+                    mContentView.postInvalidate();
+                }
+            });
         }
 
     }

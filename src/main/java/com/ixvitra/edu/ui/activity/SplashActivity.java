@@ -140,6 +140,13 @@ public class SplashActivity extends BaseActivity implements ViaxCallback, Privat
   };
 
   @Override
+  protected void onDestroy() {
+    // A routing still pending when the splash closes, e.g. on back, must not open a screen.
+    findViewById(R.id.bg_logo).removeCallbacks(judgeRunnable);
+    super.onDestroy();
+  }
+
+  @Override
   public void onSuccess(Object data) {
     mLoginFinish = true;
     mLoginSuccess = true;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -40,7 +41,6 @@ import com.ixvitra.library.common.ViaxCallback;
 import com.ixvitra.library.util.Uri2PathUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -203,12 +203,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 mEditNickName.setText("");
                 break;
             case R.id.img_header:
-                PermissionUtils.permission("android.permission-group.STORAGE")
+                // The picker opens once storage access is granted, as the picked file is read from
+                // storage.
+                PermissionUtils.permission(PermissionConstants.STORAGE)
+                        .callback(new PermissionUtils.SimpleCallback() {
+                            @Override
+                            public void onGranted() {
+                                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
+                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                photoPickerIntent.setType("image/*");
+                                startActivityForResult(photoPickerIntent, REQUEST_CODE_CHOOSE);
+                            }
+
+                            @Override
+                            public void onDenied() {
+                            }
+                        })
                         .request();
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                photoPickerIntent.setType("image/*");
-                startActivityForResult(photoPickerIntent, REQUEST_CODE_CHOOSE);
                 break;
             case R.id.layout_area:
                 if (mCityPickerDialog.getData() != null) {
@@ -289,6 +300,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 options.inSampleSize = sample_size < 1 ? 1 : sample_size;
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(filePath, options);
+                // A file that cannot be decoded leaves the avatar as it was.
+                if (bitmap == null) return;
                 // 获取图片的旋转角度，有些系统把拍照的图片旋转了，需要纠正
                 int degree = getExifOrientation(filePath);
                 Log.d("fbb", "exifOrientation: " + degree);
@@ -308,10 +321,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     file = new File(GlideCache.getStorageDirectory(this) + "/test_" + signal + ".jpg");
                     out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    // This is set only after compress, so if the file cannot be opened, any
-                    // earlier path stays.
+                    out.close();
+                    // This is set only after compress and close, so if the file cannot be
+                    // written, any earlier path stays.
                     mSelectImagePath = file.getAbsolutePath();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -430,6 +444,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFail(String code, String extra) {
+                dismissProgressDialog();
                 ToastUtils.showShort("保存失败");
             }
         });
@@ -484,6 +499,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         api.updateUserInfo(token, nikename, gender, provinceId, cityId, avatarPath).enqueue(new Callback<HttpResult>() {
             @Override
             public void onResponse(Call<HttpResult> call, Response<HttpResult> response) {
+                dismissProgressDialog();
                 int code = response.code();
                 if (code == 200) {
                     HttpResult body = response.body();
@@ -507,6 +523,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<HttpResult> call, Throwable t) {
+                dismissProgressDialog();
                 ToastUtils.showLong("保存失败");
             }
         });

@@ -3,6 +3,7 @@ package com.ixvitra.edu.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -158,12 +159,13 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.layout_help:
                 // Help opens only when the "tugecao" preference holds a base address. The user
-                // fields are appended as a query, e.g. base +
-                // "?openid=42&nickname=Ann&avatar=pic".
+                // fields are appended URL-encoded as a query, e.g. base +
+                // "?openid=42&nickname=Ann&avatar=pic"; without a cached user they are empty.
                 String helpTugecao = SafeSharePreferenceUtil.getString("tugecao", "");
+                UserInfo userInfo = LoginManager.getUserInfo();
                 if (!TextUtils.isEmpty(helpTugecao)) {
-                    String id = "?openid=" + LoginManager.getUserId() + "&nickname=" + LoginManager.getUserInfo().nickname
-                            + "&avatar=" + LoginManager.getUserInfo().avatar;
+                    String id = "?openid=" + LoginManager.getUserId() + "&nickname=" + (userInfo == null ? "" : Uri.encode(userInfo.nickname))
+                            + "&avatar=" + (userInfo == null ? "" : Uri.encode(userInfo.avatar));
                     helpTugecao += id;
                     H5MainActivity.startH5Page(getContext(), helpTugecao, "帮助/反馈");
                 }

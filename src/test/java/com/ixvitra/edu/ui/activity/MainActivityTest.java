@@ -1,15 +1,18 @@
 package com.ixvitra.edu.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixvitra.edu.LoginManager;
 import com.ixvitra.edu.R;
 import com.ixvitra.edu.RunningApp;
 import com.ixvitra.edu.ui.fragment.MainCourserFragment;
@@ -53,5 +56,19 @@ public class MainActivityTest extends RunningApp {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    public void sessionComesBackFromSavedState() {
+        login("13800138000", "abc123");
+        String token = LoginManager.getToken();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        // the process was killed in the background and came back without the session
+        LoginManager.setToken("");
+        LoginManager.setUserId("");
+        Robolectric.buildActivity(MainActivity.class).setup(saved).destroy();
+        assertEquals(token, LoginManager.getToken());
     }
 }

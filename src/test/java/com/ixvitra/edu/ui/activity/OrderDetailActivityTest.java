@@ -2,8 +2,12 @@ package com.ixvitra.edu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvitra.edu.LoginManager;
@@ -15,7 +19,9 @@ import com.ixvitra.edu.network.HttpResult;
 import com.ixvitra.edu.network.RetrofitManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -73,5 +79,20 @@ public class OrderDetailActivityTest extends AppScreens {
         waitUntil(() -> toast() != null);
         assertEquals("3001 订单不存在", toast());
         assertEquals("", text(activity, R.id.tv_order_time));
+    }
+
+    @Test
+    public void coverFromTheDetailRedrawsTheBlur() {
+        Order order = new Order();
+        order.order_id = "OD1001"; // an order handed over without its cover
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("Order", order);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).create();
+        View blur = controller.get().findViewById(R.id.blurringview_1);
+        ImageView cover = controller.get().findViewById(R.id.img_blur_src);
+        shadowOf(blur).clearWasInvalidated();
+        controller.start().resume().visible();
+        waitUntil(() -> cover.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(blur).wasInvalidated());
     }
 }

@@ -16,6 +16,8 @@ import com.ixvitra.edu.baselib.utils.SafeSharePreferenceUtil;
 import com.ixvitra.edu.login.LoginSMSActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -69,5 +71,16 @@ public class SplashActivityTest extends RunningApp {
 
         assertFalse(LoginManager.isLogin());
         assertEquals(LoginSMSActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() {
+        SafeSharePreferenceUtil.saveBoolean("agreePrivateAgreement", true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        assertEquals(null, started(controller.get()));
     }
 }

@@ -1,9 +1,12 @@
 package com.ixvitra.edu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,11 +20,14 @@ import com.ixvitra.edu.R;
 import com.ixvitra.library.common.ViaxCallback;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +49,15 @@ public class UserInfoActivityTest extends AppScreens {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static Intent picked(File file) {
+        return new Intent().setData(Uri.fromFile(file));
+    }
+
     @Test
     public void editedProfileIsSavedAndShownAfterRestart() throws Exception {
         newAccount("13500135000");
@@ -61,12 +76,16 @@ public class UserInfoActivityTest extends AppScreens {
         pick(area, R.id.wheelpicker_city, "宁波市");
         area.findViewById(R.id.btn_confirm).performClick();
 
+        // the picker waits for the storage permission
+        u.findViewById(R.id.img_header).performClick();
+        assertNull(shadowOf(u).peekNextStartedActivity());
+        grantStorage();
         u.findViewById(R.id.img_header).performClick();
         Intent pickIntent = next(u);
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
         File photo = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(u).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(u).receiveResult(pickIntent, Activity.RESULT_OK, picked(photo));
         u.findViewById(R.id.btn_save).performClick();
         waitUntil(u::isFinishing);
         String avatar = LoginManager.getUserInfo().avatar;
@@ -105,5 +124,27 @@ public class UserInfoActivityTest extends AppScreens {
         u.findViewById(R.id.btn_save).performClick();
         waitUntil(u::isFinishing);
         assertEquals("保存成功", toast());
+    }
+
+    @Test
+    public void undecodablePickIsIgnoredAndFailedSaveClosesProgress() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone: no picture from a file that holds none
+        newAccount("13500135002");
+        grantStorage();
+        UserInfoActivity u = launch(UserInfoActivity.class);
+        u.findViewById(R.id.img_header).performClick();
+        File notes = File.createTempFile("notes", ".jpg");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        shadowOf(u).receiveResult(next(u), Activity.RESULT_OK, picked(notes));
+        assertFalse(u.findViewById(R.id.btn_save).isEnabled());
+
+        u.findViewById(R.id.img_header).performClick();
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(u).receiveResult(next(u), Activity.RESULT_OK, picked(photo));
+        LoginManager.setToken("expired"); // the session ran out while the screen was open
+        u.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> "保存失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

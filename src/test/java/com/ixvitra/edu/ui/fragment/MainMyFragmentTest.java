@@ -3,6 +3,7 @@ package com.ixvitra.edu.ui.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -43,8 +44,11 @@ public class MainMyFragmentTest extends AppScreens {
         main.findViewById(R.id.layout_help).performClick();
         Intent help = next(main);
         assertEquals(H5MainActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "pages/help.html?openid=10001&nickname=小航同学&avatar="
-                + LoginManager.getUserInfo().avatar, help.getStringExtra("url"));
+        assertEquals(server.baseUrl() + "pages/help.html?openid=10001&nickname=" + Uri.encode("小航同学") + "&avatar="
+                + Uri.encode(LoginManager.getUserInfo().avatar), help.getStringExtra("url"));
+        LoginManager.setUserInfo(null); // no cached user, as when the profile request failed
+        main.findViewById(R.id.layout_help).performClick();
+        assertEquals(server.baseUrl() + "pages/help.html?openid=10001&nickname=&avatar=", next(main).getStringExtra("url"));
         controller.pause().stop().destroy();
     }
 }
