@@ -144,7 +144,7 @@ public class UserInfoActivityTest extends AppScreens {
     @Test
     public void undecodablePickIsIgnoredAndFailedSaveClosesProgress() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone: no picture from a file that holds none
-        newAccount("13500135002");
+        newAccount("13500135003");
         grantStorage();
         UserInfoActivity u = launch(UserInfoActivity.class);
         u.findViewById(R.id.img_header).performClick();
