@@ -54,6 +54,15 @@ public class UserInfoActivityTest extends AppScreens {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** Opens the area picker once the screen has the server's areas. */
+    private static Dialog areaPicker(UserInfoActivity u, Dialog before) {
+        waitUntil(() -> {
+            u.findViewById(R.id.layout_area).performClick();
+            return ShadowDialog.getLatestDialog() != before;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static Intent picked(File file) {
         return new Intent().setData(Uri.fromFile(file));
     }
@@ -67,11 +76,7 @@ public class UserInfoActivityTest extends AppScreens {
         Dialog gender = ShadowDialog.getLatestDialog();
         pick(gender, R.id.wheelpicker, "女");
         gender.findViewById(R.id.btn_confirm).performClick();
-        waitUntil(() -> {
-            u.findViewById(R.id.layout_area).performClick();
-            return ShadowDialog.getLatestDialog() != gender;
-        });
-        Dialog area = ShadowDialog.getLatestDialog();
+        Dialog area = areaPicker(u, gender);
         pick(area, R.id.wheelpicker_provice, "浙江省");
         pick(area, R.id.wheelpicker_city, "宁波市");
         area.findViewById(R.id.btn_confirm).performClick();
@@ -117,11 +122,7 @@ public class UserInfoActivityTest extends AppScreens {
     public void countryPickedAgainShowsItsFirstProvinceAndCity() throws Exception {
         newAccount("13500135002");
         UserInfoActivity u = launch(UserInfoActivity.class);
-        waitUntil(() -> {
-            u.findViewById(R.id.layout_area).performClick();
-            return ShadowDialog.getLatestDialog() != null;
-        });
-        Dialog area = ShadowDialog.getLatestDialog();
+        Dialog area = areaPicker(u, null);
         pick(area, R.id.wheelpicker_provice, "浙江省");
         pick(area, R.id.wheelpicker_country, "中国");
         area.findViewById(R.id.btn_confirm).performClick();
