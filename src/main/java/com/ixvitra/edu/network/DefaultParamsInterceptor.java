@@ -24,6 +24,8 @@ public class DefaultParamsInterceptor implements Interceptor {
 
 
     private static final String TAG = DefaultParamsInterceptor.class.getSimpleName();
+    // Form fields whose values the request logs mask.
+    static final String SECRET_FIELDS = "password|token|accessToken|tpns_token|openid|unionid|vcode|sms_code";
 
     private final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -69,7 +71,7 @@ public class DefaultParamsInterceptor implements Interceptor {
             newFormBodyBuilder.addEncoded(formBody.encodedName(i), formBody.encodedValue(i));
             String name = formBody.name(i);
             // secret values are masked in the log
-            String logValue = name.matches("password|token|accessToken|tpns_token|openid|unionid|vcode|sms_code") ? "***" : formBody.value(i);
+            String logValue = name.matches(SECRET_FIELDS) ? "***" : formBody.value(i);
             builder.append("&").append(name).append("=").append(logValue);
         }
         return newFormBodyBuilder.build();

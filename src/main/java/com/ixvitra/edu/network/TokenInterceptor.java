@@ -63,7 +63,7 @@ public class TokenInterceptor implements Interceptor {
             }
             requestBodyStr = requestBuffer.readString(charset);
             // secret values are masked in the log
-            requestBodyStr = requestBodyStr.replaceAll("(password|token|accessToken|tpns_token|openid|unionid|vcode|sms_code)=[^&]*", "$1=***");
+            requestBodyStr = requestBodyStr.replaceAll("(" + DefaultParamsInterceptor.SECRET_FIELDS + ")=[^&]*", "$1=***");
         }
         long t1 = System.nanoTime();
         Response response = chain.proceed(request);
