@@ -131,8 +131,8 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
         mCheckBoxAgreeMent.setText(spannableString);
 
 
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, WeixinLogin.APP_ID, true);
+        iwxapi.registerApp(WeixinLogin.APP_ID);
 
         // The divider is hidden together with the WeChat button so no empty third-party section is
         // left.
@@ -191,25 +191,22 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
         // PasswordForgetActivity calls the same endpoint with 35504 instead.
         Call<ViaxResponeBody> call = api.getSmsCode(phoneNum, "35505");
         call.enqueue(new Callback<ViaxResponeBody>() {
-            String finalPhoneNum = phoneNum;
-
             @Override
             public void onResponse(Call<ViaxResponeBody> call, Response<ViaxResponeBody> response) {
-                response.headers();
                 // Only HTTP 200 reads the body; any other status shows its number in the toast.
                 if (response.code() == 200) {
                     ViaxResponeBody bean = response.body();
                     if(bean.getCode().equals("1000")){
                         Log.d("fbb", "获取验证码成功");
                         Intent intent = new Intent(LoginSMSActivity.this, SmsCodeVertifyActivity.class);
-                        intent.putExtra("phoneNum", finalPhoneNum);
+                        intent.putExtra("phoneNum", phoneNum);
                         intent.putExtra("type", "CODE_TYPE_LOGIN");
                         startActivity(intent);
                     } else {
-                        Toast.makeText(LoginSMSActivity.this, bean.getMsg(), Toast.LENGTH_LONG).show();;
+                        Toast.makeText(LoginSMSActivity.this, bean.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(LoginSMSActivity.this, "获取验证码失败 "+response.code() , Toast.LENGTH_LONG).show();;
+                    Toast.makeText(LoginSMSActivity.this, "获取验证码失败 "+response.code() , Toast.LENGTH_LONG).show();
                 }
             }
 
