@@ -82,7 +82,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
     private View mLayoutPhoneNumNo86;
     SelectAreaCodePop mSelectAreaCodePop;
     TextView mTvAreaCode;
-    private CheckBox mCheckBoxAgreeMent;
+    private CheckBox mCheckBoxAgreement;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
         mEditAreaCode = findViewById(R.id.edit_areacode);
         mEditPhone2 = findViewById(R.id.edit_phone_num2);
         mEditPassword = findViewById(R.id.edit_password);
-        mCheckBoxAgreeMent = findViewById(R.id.checkbox_agreement);
+        mCheckBoxAgreement = findViewById(R.id.checkbox_agreement);
         mViewPasswordLogin = findViewById(R.id.view_password_login);
         mTvCurLoginTypeText = findViewById(R.id.tv_cur_login_type);
         mBtGetSms = findViewById(R.id.bt_get_sms);
@@ -127,8 +127,8 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
                 SafeSharePreferenceUtil.getString("s_privacy_agreement", "https://portal.example/ap/sp.html"), "隐私协议"), 14, 20, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod routes taps on the checkbox text to the spans; without it the links
         // do not respond.
-        mCheckBoxAgreeMent.setMovementMethod(LinkMovementMethod.getInstance());
-        mCheckBoxAgreeMent.setText(spannableString);
+        mCheckBoxAgreement.setMovementMethod(LinkMovementMethod.getInstance());
+        mCheckBoxAgreement.setText(spannableString);
 
 
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, WeixinLogin.APP_ID, true);
@@ -241,7 +241,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
             // run in order: agreement, phone present, mainland format, area code, then password in
             // password mode. The first failure toasts and returns.
             case R.id.bt_get_sms: {
-                if(!mCheckBoxAgreeMent.isChecked()){
+                if(!mCheckBoxAgreement.isChecked()){
                     Toast.makeText(this, "请阅读并同意相关协议", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -298,7 +298,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.bt_lgoin_by_weixin: //微信登录
             {
-                if(!mCheckBoxAgreeMent.isChecked()){
+                if(!mCheckBoxAgreement.isChecked()){
                     Toast.makeText(this, "请阅读并同意相关协议", Toast.LENGTH_LONG).show();
                     return;
                 }
