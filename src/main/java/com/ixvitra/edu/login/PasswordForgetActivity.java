@@ -61,7 +61,6 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
         call.enqueue(new Callback<ViaxResponeBody>() {
             @Override
             public void onResponse(Call<ViaxResponeBody> call, Response<ViaxResponeBody> response) {
-                response.headers();
                 if (response.code() == 200) {
                     ViaxResponeBody bean = response.body();
                     if(bean.getCode().equals("1000")){
@@ -177,7 +176,6 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void afterTextChanged(Editable s) {
-        int length = s.length();
 
     }
 }

@@ -86,8 +86,6 @@ public class FileUploadUtil {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        System.currentTimeMillis();
-
         File file = new File(filePath);
         String fileName = file.getName();
         Log.d("uplaod","uplaodImg fileName: "+fileName);
