@@ -34,8 +34,7 @@ public class FileUploadUtil {
      */
     private static final long DEFAULT_TIMEOUT = 30;
 
-    private static final String Host_PRE = System.getProperty("ixvitra.file.host", "https://fs.eduapp.example/");
-    private static final String Host = Host_PRE;
+    private static final String Host = System.getProperty("ixvitra.file.host", "https://fs.eduapp.example/");
 
     static Retrofit retrofit;
 
