@@ -81,13 +81,13 @@ public class FileUploadUtil {
     /**
      * A null or empty path returns at once and never calls the callback.
      */
-    public static void uplaodImg(String filePath, final ViaxCallback callback) {
+    public static void uploadImg(String filePath, final ViaxCallback callback) {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
         File file = new File(filePath);
         String fileName = file.getName();
-        Log.d("uplaod","uplaodImg fileName: "+fileName);
+        Log.d("upload","uploadImg fileName: "+fileName);
         // The part is always labelled image/jpeg whatever the file holds. The file is read when
         // the request is written, not here.
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);

@@ -267,7 +267,7 @@ public class TRTCMeeting {
 
     /** Uploads the picture with the app's upload, then sends its URL to the room. */
     public void sendRoomImageMsg(String localFilePath, final TRTCMeetingCallback.ActionCallback callback) {
-        FileUploadUtil.uplaodImg(localFilePath, new ViaxCallback<String>() {
+        FileUploadUtil.uploadImg(localFilePath, new ViaxCallback<String>() {
             @Override
             public void onSuccess(String url) {
                 if (TextUtils.isEmpty(url)) {

@@ -432,7 +432,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void uploadImage(String imgPath) {
         showProgressDialog("", "上传图片中");
-        FileUploadUtil.uplaodImg(imgPath, new ViaxCallback<String>() {
+        FileUploadUtil.uploadImg(imgPath, new ViaxCallback<String>() {
             @Override
             public void onSuccess(String remoteFileUrl) {
                 // Setting this makes isInfoModify true, so the update is sent even when only the
