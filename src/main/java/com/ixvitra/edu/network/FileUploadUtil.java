@@ -101,13 +101,13 @@ public class FileUploadUtil {
                 // is false, the server code is reported, any other HTTP status reports that status,
                 // and a transport failure reports "-1".
                 if(response.code()==200){
-                    UploadResult o = response.body();
-                    String fileUri = o.data != null ? o.data.fileUri : null;
+                    UploadResult result = response.body();
+                    String fileUri = result.data != null ? result.data.fileUri : null;
                     Log.d("fbb", "onResponse: "+fileUri);
-                    if(o.success){
+                    if(result.success){
                         callback.onSuccess(fileUri);
                     }else{
-                        callback.onFail(""+o.code,"上传头像失败");
+                        callback.onFail(""+result.code,"上传头像失败");
                     }
                 }else{
                     callback.onFail(""+response.code(),"上传头像失败");
