@@ -57,7 +57,7 @@ public class CourseSchedulePresenter {
                     HttpResult<ArrayList<CourseScheduleItem>> body = response.body();
                     Log.d("fbb", "onResponse: " + body.data);
                     if (body.code.equals("1000")) {
-                        ArrayList<CourseScheduleItem> data = (ArrayList) body.data;
+                        ArrayList<CourseScheduleItem> data = body.data;
                         mCourseScheduleView.onGetCourseScheduleData(data);
                     } else {
                         mCourseScheduleView.onError(body.code, body.msg);
@@ -92,7 +92,7 @@ public class CourseSchedulePresenter {
                     HttpResult<ArrayList<CourseItem>> body = response.body();
                     Log.d("fbb", "onResponse: " + body.data);
                     if (body.code.equals("1000")) {
-                        ArrayList<CourseItem> data = (ArrayList) body.data;
+                        ArrayList<CourseItem> data = body.data;
                         mCourseScheduleView.onGetCourseItemData(date, data);
                     } else {
                         mCourseScheduleView.onError(body.code, body.msg);
@@ -117,7 +117,7 @@ public class CourseSchedulePresenter {
                     HttpResult<ArrayList<Course>> body = response.body();
                     Log.d("fbb", "onResponse: " + body.data);
                     if (body.code.equals("1000")) {
-                        ArrayList<Course> data = (ArrayList) body.data;
+                        ArrayList<Course> data = body.data;
                     } else {
                         mCourseScheduleView.onError(body.code, body.msg);
                     }

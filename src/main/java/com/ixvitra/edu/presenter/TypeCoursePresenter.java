@@ -38,7 +38,7 @@ public class TypeCoursePresenter {
                 if (response.code() == 200) {
                     HttpResult<ArrayList<Course>> body = response.body();
                     if (body.code.equals("1000")) {
-                        ArrayList<Course> data = (ArrayList) body.data;
+                        ArrayList<Course> data = body.data;
                         ArrayList<Course> liveCourseData = new ArrayList<>();
                         ArrayList<Course> rcCourseData = new ArrayList<>();
                         //分离导播课程和录播课程
