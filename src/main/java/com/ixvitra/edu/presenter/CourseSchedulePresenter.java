@@ -80,7 +80,7 @@ public class CourseSchedulePresenter {
      * date must be yyyyMMdd, and an empty date sends no request. The query covers that single day,
      * and date is passed back so the view can match the reply.
      */
-    public void getCouseItemData(String userToken, final String date) {
+    public void getCourseItemData(String userToken, final String date) {
         if (TextUtils.isEmpty(date)) {
             return;
         }

@@ -194,7 +194,7 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         mCourseSchedulePresenter.getCourseScheduleData(year, month);
         // calendar.toString() is used as a yyyyMMdd date key, the same format that
         // onCalendarSelect converts.
-        mCourseSchedulePresenter.getCouseItemData(LoginManager.getToken(), calendar.toString());
+        mCourseSchedulePresenter.getCourseItemData(LoginManager.getToken(), calendar.toString());
         mCourseSchedulePresenter.getAllCourse(LoginManager.getToken());
         //每隔五分钟自动刷新一次数据
         mHandler.postDelayed(mRefreshCourseRunnable, 5 * 60 * 1000);
@@ -218,7 +218,7 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
             String monthStr = year + "." + month;
             mTvCurMonth.setText(monthStr);
             mCourseSchedulePresenter.getCourseScheduleData(year, month);
-            mCourseSchedulePresenter.getCouseItemData(LoginManager.getToken(), calendar.toString());
+            mCourseSchedulePresenter.getCourseItemData(LoginManager.getToken(), calendar.toString());
             //五分钟后过重新刷新
             mHandler.postDelayed(mRefreshCourseRunnable, 5 * 60 * 1000);
         }
@@ -331,7 +331,7 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         String date = calendar.toString();
         // The heading is set here right away and again in onGetCourseItemData when the items
         // arrive.
-        mCourseSchedulePresenter.getCouseItemData(LoginManager.getToken(), calendar.toString());
+        mCourseSchedulePresenter.getCourseItemData(LoginManager.getToken(), calendar.toString());
 
         String today = mCalendarView.getCurrentCalendar().toString();
         String newDate = Utils.convertDateStringFormat(date, "yyyyMMdd","M月d日");
