@@ -84,8 +84,8 @@ public class CourseSchedulePresenter {
         if (TextUtils.isEmpty(date)) {
             return;
         }
-        Date temp = TimeUtil.parseDateString(date, "yyyyMMdd");
-        RetrofitManager.getRetrofit().create(API.class).getCourseItem(userToken, TimeUtil.getDayStartTime(temp.getTime()), TimeUtil.getDayEndTime(temp.getTime())).enqueue(new Callback<HttpResult<ArrayList<CourseItem>>>() {
+        Date day = TimeUtil.parseDateString(date, "yyyyMMdd");
+        RetrofitManager.getRetrofit().create(API.class).getCourseItem(userToken, TimeUtil.getDayStartTime(day.getTime()), TimeUtil.getDayEndTime(day.getTime())).enqueue(new Callback<HttpResult<ArrayList<CourseItem>>>() {
             @Override
             public void onResponse(Call<HttpResult<ArrayList<CourseItem>>> call, Response<HttpResult<ArrayList<CourseItem>>> response) {
                 if (response.code() == 200) {
