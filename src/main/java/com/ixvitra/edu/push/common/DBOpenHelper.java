@@ -8,7 +8,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     public static final String DB_TABLE_NOTIFICATION = "notification";
     public static final String DB_TABLE_VOD = "vod";
-    public static final String DB_TABLE_CORSE = "course";
+    public static final String DB_TABLE_COURSE = "course";
     public static final String DB_TABLE_COURSEITEM = "course_item";
 
     public DBOpenHelper(Context context) {
@@ -30,7 +30,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 "name varchar(128)," + "duration integer," + "size integer," + "downloadSize integer," +
                 "progress float," + "url varchar(128)," + "savePath varchar(128)," + "status integer)");
 
-        sqLiteDatabase.execSQL("CREATE TABLE " + DB_TABLE_CORSE + " (id integer primary key autoincrement," +
+        sqLiteDatabase.execSQL("CREATE TABLE " + DB_TABLE_COURSE + " (id integer primary key autoincrement," +
                 "rpid varchar(64)," + "name varchar(128)," + "type varchar(64)," + "start_time integer," +
                 "end_time integer," + "total_hours integer," + "class_hourse integer," + "course_type varchar(64)," +
                 "course_type_code integer," + "cover_url varchar(128))");
@@ -42,7 +42,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if (i == 1) {
             // The course table does not exist in version 1. This statement must stay identical to
             // the one in onCreate.
-            sqLiteDatabase.execSQL("CREATE TABLE " + DB_TABLE_CORSE + " (id integer primary key autoincrement," +
+            sqLiteDatabase.execSQL("CREATE TABLE " + DB_TABLE_COURSE + " (id integer primary key autoincrement," +
                     "rpid varchar(64)," + "name varchar(128)," + "type varchar(64)," + "start_time integer," +
                     "end_time integer," + "total_hours integer," + "class_hourse integer," + "course_type varchar(64)," +
                     "course_type_code integer," + "cover_url varchar(128))");
