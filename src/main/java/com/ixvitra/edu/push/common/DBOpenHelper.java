@@ -37,9 +37,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Only version 1 databases are migrated, and the notification table is kept as it is.
-        if (i == 1) {
+        if (oldVersion == 1) {
             // The course table does not exist in version 1. This statement must stay identical to
             // the one in onCreate.
             sqLiteDatabase.execSQL("CREATE TABLE " + DB_TABLE_COURSE + " (id integer primary key autoincrement," +
