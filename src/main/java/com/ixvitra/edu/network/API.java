@@ -69,13 +69,13 @@ public interface API {
 
     @FormUrlEncoded
     @POST("app/settings/getUserInfo")
-    Call<HttpResult<UserInfo>> getUserInfo(@Field("token") String deviceToken);
+    Call<HttpResult<UserInfo>> getUserInfo(@Field("token") String token);
 
 
     //app版本信息
     @FormUrlEncoded
     @POST("app/settings/getAppInfo")
-    Call<HttpResult<VersionInfo>> getAppVersionInfo(@Field("client") String client, @Field("platform") String senderId);
+    Call<HttpResult<VersionInfo>> getAppVersionInfo(@Field("client") String client, @Field("platform") String platform);
 
     /**
      * start_date and end_date are sent as plain decimal text of the long values.
@@ -108,7 +108,7 @@ public interface API {
 
     @FormUrlEncoded
     @POST("crm/student/csi")
-    Call<HttpResult> csi(@Field("schedule_id") String schedule_id, @Field("client") int client, @Field("platform") int platform, @Field("type") int cs, @Field("taid") String taid);
+    Call<HttpResult> csi(@Field("schedule_id") String schedule_id, @Field("client") int client, @Field("platform") int platform, @Field("type") int type, @Field("taid") String taid);
 
 
     @FormUrlEncoded
@@ -130,6 +130,6 @@ public interface API {
 
     @FormUrlEncoded
     @POST("crm/student/savePlayHistory")
-    Call<HttpResult> SavePlayHistory(@Field("rp_sc_id") String rp_sc_id, @Field("token") String userToken, @Field("play_length") long percent);
+    Call<HttpResult> SavePlayHistory(@Field("rp_sc_id") String rp_sc_id, @Field("token") String userToken, @Field("play_length") long playLength);
 
 }
