@@ -37,7 +37,7 @@ public class VideoPlayerHelper {
      */
     public static void playVcCourse(String id, int type, final ViaxCallback callback) {
         API api = RetrofitManager.getRetrofit().create(API.class);
-        api.VcCourseVideo(id).enqueue(new Callback<VcHttpResult<VcCourseVideo>>() {
+        api.getVcCourseVideo(id).enqueue(new Callback<VcHttpResult<VcCourseVideo>>() {
             @Override
             public void onResponse(Call<VcHttpResult<VcCourseVideo>> call, Response<VcHttpResult<VcCourseVideo>> response) {
                 VcHttpResult<VcCourseVideo> result = response.body();

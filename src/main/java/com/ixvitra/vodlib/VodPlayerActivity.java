@@ -34,7 +34,7 @@ import retrofit2.Response;
 /**
  * The replay player. Plays the "VideoInfo" extra's file_url (a URL or a downloaded file), changes
  * the speed through SpeedChangeDialog, lists the course's replays in VodPlayListView, and reports
- * the seconds played of the lesson ("schedule_id" extra) through SavePlayHistory when it is left.
+ * the seconds played of the lesson ("schedule_id" extra) through savePlayHistory when it is left.
  */
 public class VodPlayerActivity extends BaseActivity implements View.OnClickListener, ITXVodPlayListener,
         VodMoreView.Callback, VodPlayListView.ItemClickListener {
@@ -135,7 +135,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         long playLength = (long) mVodPlayer.getCurrentPlaybackTime();
         API api = RetrofitManager.getRetrofit().create(API.class);
-        api.SavePlayHistory(mScheduleId, LoginManager.getToken(), playLength).enqueue(new Callback<HttpResult>() {
+        api.savePlayHistory(mScheduleId, LoginManager.getToken(), playLength).enqueue(new Callback<HttpResult>() {
             @Override
             public void onResponse(Call<HttpResult> call, Response<HttpResult> response) {
                 Log.d(TAG, "savePlayHistory: " + response.code() + " " + response.body());

@@ -126,10 +126,10 @@ public interface API {
      */
     @FormUrlEncoded
     @POST("crm/student/getVcCourseVideo")
-    Call<VcHttpResult<VcCourseVideo>> VcCourseVideo(@Field("pid") String pid);
+    Call<VcHttpResult<VcCourseVideo>> getVcCourseVideo(@Field("pid") String pid);
 
     @FormUrlEncoded
     @POST("crm/student/savePlayHistory")
-    Call<HttpResult> SavePlayHistory(@Field("rp_sc_id") String rp_sc_id, @Field("token") String userToken, @Field("play_length") long playLength);
+    Call<HttpResult> savePlayHistory(@Field("rp_sc_id") String rp_sc_id, @Field("token") String userToken, @Field("play_length") long playLength);
 
 }
