@@ -239,13 +239,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 *
 	 * @param context 上下文
 	 * @param errorCode 错误码。0表示某项操作成功，其它表示操作失败。
-	 * @param customContent 设置的账号名
+	 * @param account 设置的账号名
 	 */
 	@Override
 	public void onSetAccountResult(Context context, int errorCode,
-			String customContent) {
+			String account) {
 		Log.d(LogTag, "onSetAccountResult errorCode:" + errorCode
-				+ " account:" + customContent);
+				+ " account:" + account);
 		// 通知单元测试结果
 		Intent intent = new Intent(TEST_ACTION);
 		// The step is broadcast whatever errorCode is, so receiving it does not mean success.
@@ -258,13 +258,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 *
 	 * @param context 上下文
 	 * @param errorCode 错误码。0表示某项操作成功，其它表示操作失败。
-	 * @param customContent 账号名
+	 * @param account 账号名
 	 */
 	@Override
 	public void onDeleteAccountResult(Context context, int errorCode,
-			String customContent) {
+			String account) {
 		Log.d(LogTag, "onDeleteAccountResult errorCode:" + errorCode
-				+ " account:" + customContent);
+				+ " account:" + account);
 		// 通知单元测试结果
 		Intent intent = new Intent(TEST_ACTION);
 		// As with set account, this broadcast is sent for both success and failure.
