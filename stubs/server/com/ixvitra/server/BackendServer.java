@@ -430,7 +430,7 @@ public final class BackendServer {
             return null;
         }
         if (session == null || session.superseded) {
-            return fail(E_SESSION, session == null ? "登录已失效，请重新登录" : "账号已在其他设备登录，请重新登录");
+            return reply(E_SESSION, session == null ? "登录已失效，请重新登录" : "账号已在其他设备登录，请重新登录");
         }
         User user = users.get(session.userId);
         switch (path) {
@@ -473,10 +473,10 @@ public final class BackendServer {
     private JsonObject sendSms(String phone, String type) {
         phone = normalizePhone(phone);
         if (phone.isEmpty()) {
-            return fail(E_PARAM, "手机号不能为空");
+            return reply(E_PARAM, "手机号不能为空");
         }
         if (!SMS_LOGIN.equals(type) && !SMS_RESET.equals(type) && !SMS_BIND.equals(type)) {
-            return fail(E_PARAM, "短信类型错误");
+            return reply(E_PARAM, "短信类型错误");
         }
         String old = smsCodes.get(phone + "|" + type);
         String code;
@@ -485,17 +485,17 @@ public final class BackendServer {
         } while (code.equals(old));
         smsCodes.put(phone + "|" + type, code);
         log("SMS to " + phone + " (type " + type + "): code " + code);
-        return fail(OK, "发送成功");
+        return reply(OK, "发送成功");
     }
 
     private JsonObject checkSms(String phone, String code) {
         phone = normalizePhone(phone);
         for (String type : new String[]{SMS_LOGIN, SMS_RESET, SMS_BIND}) {
             if (code != null && code.equals(smsCodes.get(phone + "|" + type))) {
-                return fail(OK, "验证成功");
+                return reply(OK, "验证成功");
             }
         }
-        return fail(E_CODE, "验证码错误");
+        return reply(E_CODE, "验证码错误");
     }
 
     /** Checks and, when it matches, uses up the code. */
@@ -513,7 +513,7 @@ public final class BackendServer {
         try {
             type = Integer.parseInt(f.getOrDefault("type", ""));
         } catch (NumberFormatException e) {
-            return fail(E_PARAM, "登录方式错误");
+            return reply(E_PARAM, "登录方式错误");
         }
         String phone = normalizePhone(f.get("phone"));
         String tpns = f.get("tpns_token");
@@ -521,10 +521,10 @@ public final class BackendServer {
         switch (type) {
             case LOGIN_SMS:
                 if (phone.isEmpty()) {
-                    return fail(E_PARAM, "手机号不能为空");
+                    return reply(E_PARAM, "手机号不能为空");
                 }
                 if (!useSms(phone, SMS_LOGIN, f.get("vcode"))) {
-                    return fail(E_CODE, "验证码错误或已失效");
+                    return reply(E_CODE, "验证码错误或已失效");
                 }
                 u = userByPhone(phone);
                 if (u == null) {
@@ -534,19 +534,19 @@ public final class BackendServer {
             case LOGIN_PASSWORD:
                 u = userByPhone(phone);
                 if (u == null) {
-                    return fail(E_ACCOUNT, "该手机号未注册");
+                    return reply(E_ACCOUNT, "该手机号未注册");
                 }
                 if (u.password == null || u.password.isEmpty()) {
-                    return fail(E_ACCOUNT, "该账号未设置密码，请使用验证码登录");
+                    return reply(E_ACCOUNT, "该账号未设置密码，请使用验证码登录");
                 }
                 if (!u.password.equals(f.get("password"))) {
-                    return fail(E_ACCOUNT, "密码错误");
+                    return reply(E_ACCOUNT, "密码错误");
                 }
                 return ok(newSession(u, tpns));
             case LOGIN_WEIXIN:
                 u = userByUnionid(f.get("unionid"));
                 if (u == null) {
-                    return fail(E_UNBOUND, "该微信未绑定手机号");
+                    return reply(E_UNBOUND, "该微信未绑定手机号");
                 }
                 if (f.get("openid") != null) {
                     u.openid = f.get("openid");
@@ -555,7 +555,7 @@ public final class BackendServer {
             case LOGIN_TOKEN: {
                 Session s = sessions.get(f.get("token"));
                 if (s == null || s.superseded) {
-                    return fail(E_SESSION, "登录已失效");
+                    return reply(E_SESSION, "登录已失效");
                 }
                 if (tpns != null) {
                     s.pushToken = tpns;
@@ -563,7 +563,7 @@ public final class BackendServer {
                 return ok(obj("token", s.token, "userId", s.userId, "userSig", s.userSig));
             }
             default:
-                return fail(E_PARAM, "不支持的登录方式");
+                return reply(E_PARAM, "不支持的登录方式");
         }
     }
 
@@ -571,18 +571,18 @@ public final class BackendServer {
         String phone = normalizePhone(f.get("phone"));
         String unionid = f.get("unionid");
         if (phone.isEmpty() || unionid == null || unionid.isEmpty()) {
-            return fail(E_PARAM, "手机号和微信信息不能为空");
+            return reply(E_PARAM, "手机号和微信信息不能为空");
         }
         User byUnion = userByUnionid(unionid);
         User u = userByPhone(phone);
         if (byUnion != null && byUnion != u) {
-            return fail(E_CONFLICT, "该微信已绑定其他手机号");
+            return reply(E_CONFLICT, "该微信已绑定其他手机号");
         }
         if (u != null && u.unionid != null && !u.unionid.isEmpty() && !u.unionid.equals(unionid)) {
-            return fail(E_CONFLICT, "该手机号已绑定其他微信");
+            return reply(E_CONFLICT, "该手机号已绑定其他微信");
         }
         if (!useSms(phone, SMS_BIND, f.get("vcode"))) {
-            return fail(E_CODE, "验证码错误或已失效");
+            return reply(E_CODE, "验证码错误或已失效");
         }
         if (u == null) {
             u = createUser(phone);
@@ -594,17 +594,17 @@ public final class BackendServer {
 
     private JsonObject setPass(String phone, String vcode, String password) {
         if (password == null || !password.matches(PASSWORD_RULE)) {
-            return fail(E_PARAM, "密码需为6-20位字母和数字组合");
+            return reply(E_PARAM, "密码需为6-20位字母和数字组合");
         }
         User u = userByPhone(phone);
         if (u == null) {
-            return fail(E_ACCOUNT, "该手机号未注册");
+            return reply(E_ACCOUNT, "该手机号未注册");
         }
         if (!useSms(phone, SMS_RESET, vcode)) {
-            return fail(E_CODE, "验证码错误或已失效");
+            return reply(E_CODE, "验证码错误或已失效");
         }
         u.password = password;
-        return fail(OK, "密码设置成功");
+        return reply(OK, "密码设置成功");
     }
 
     private User createUser(String phone) {
@@ -662,18 +662,18 @@ public final class BackendServer {
     private JsonObject updateUser(User u, Map<String, String> f) {
         String nickname = f.get("nickname");
         if (nickname != null && nickname.trim().isEmpty()) {
-            return fail(E_PARAM, "昵称不能为空");
+            return reply(E_PARAM, "昵称不能为空");
         }
         String gender = f.get("gender");
         String genderText = gender == null ? u.gender
                 : "1".equals(gender) ? "男" : "2".equals(gender) ? "女" : "0".equals(gender) ? "未知" : null;
         if (genderText == null) {
-            return fail(E_PARAM, "性别参数错误");
+            return reply(E_PARAM, "性别参数错误");
         }
         String province = f.get("province_id") == null ? u.province_id : areaName(f.get("province_id"));
         String city = f.get("city_id") == null ? u.city_id : areaName(f.get("city_id"));
         if (f.get("province_id") != null && province == null || f.get("city_id") != null && city == null) {
-            return fail(E_PARAM, "地区不存在");
+            return reply(E_PARAM, "地区不存在");
         }
         if (nickname != null) {
             u.nickname = nickname.trim();
@@ -684,7 +684,7 @@ public final class BackendServer {
         if (f.get("avatar") != null && !f.get("avatar").isEmpty()) {
             u.avatar = f.get("avatar");
         }
-        return fail(OK, "修改成功");
+        return reply(OK, "修改成功");
     }
 
     private String areaName(String code) {
@@ -731,7 +731,7 @@ public final class BackendServer {
             from = Long.parseLong(f.get("start_date").trim());
             to = Long.parseLong(f.get("end_date").trim());
         } catch (RuntimeException e) {
-            return fail(E_PARAM, "日期参数错误");
+            return reply(E_PARAM, "日期参数错误");
         }
         List<Lesson> found = new ArrayList<>();
         for (Course c : coursesOf(u)) {
@@ -852,7 +852,7 @@ public final class BackendServer {
     private JsonObject courseDetail(User u, String rpid) {
         Course c = courses.get(rpid);
         if (c == null || !c.students.contains(u.userId)) {
-            return fail(E_NOT_FOUND, "课程不存在");
+            return reply(E_NOT_FOUND, "课程不存在");
         }
         long[] span = courseSpan(c);
         int[] p = progress(c);
@@ -868,7 +868,7 @@ public final class BackendServer {
     private JsonObject replays(User u, String scheduleId) {
         Lesson lesson = lessons.get(scheduleId);
         if (lesson == null || !courses.get(lesson.rpid).students.contains(u.userId)) {
-            return fail(E_NOT_FOUND, "课次不存在");
+            return reply(E_NOT_FOUND, "课次不存在");
         }
         JsonArray list = new JsonArray();
         for (Lesson l : courses.get(lesson.rpid).lessons) {
@@ -882,35 +882,35 @@ public final class BackendServer {
 
     private JsonObject savePlayHistory(User u, String rpScId, String length) {
         if (rpScId == null || rpScId.isEmpty()) {
-            return fail(E_PARAM, "缺少课次参数");
+            return reply(E_PARAM, "缺少课次参数");
         }
         try {
             playHistory.put(u.userId + "|" + rpScId, Long.parseLong(length.trim()));
         } catch (RuntimeException e) {
-            return fail(E_PARAM, "播放时长参数错误");
+            return reply(E_PARAM, "播放时长参数错误");
         }
-        return fail(OK, "保存成功");
+        return reply(OK, "保存成功");
     }
 
     private JsonObject csi(Map<String, String> f) {
         String id = f.get("schedule_id");
         if (id == null || !lessons.containsKey(id)) {
-            return fail(E_NOT_FOUND, "课次不存在");
+            return reply(E_NOT_FOUND, "课次不存在");
         }
         int type;
         try {
             type = Integer.parseInt(f.getOrDefault("type", "").trim());
         } catch (NumberFormatException e) {
-            return fail(E_PARAM, "type参数错误");
+            return reply(E_PARAM, "type参数错误");
         }
         roomEvents.computeIfAbsent(id, k -> new ArrayList<>()).add(type);
-        return fail(OK, "成功");
+        return reply(OK, "成功");
     }
 
     private JsonObject roomSettings(String scheduleId) {
         Lesson l = scheduleId == null ? null : lessons.get(scheduleId);
         if (l == null) {
-            return fail(E_NOT_FOUND, "课次不存在");
+            return reply(E_NOT_FOUND, "课次不存在");
         }
         JsonObject s = data.roomSettings.deepCopy();
         s.addProperty("status", Integer.parseInt(status(l)));
@@ -931,9 +931,9 @@ public final class BackendServer {
     private JsonObject vcVideo(String pid) {
         Video v = video(pid);
         if (v == null || !v.released) {
-            return fail(E_NOT_FOUND, v == null ? "视频不存在" : "视频暂未更新");
+            return reply(E_NOT_FOUND, v == null ? "视频不存在" : "视频暂未更新");
         }
-        JsonObject r = fail(OK, "");
+        JsonObject r = reply(OK, "");
         r.add("detail", obj("pid", v.pid, "name", v.name, "file_url", base + "files/video/vc_" + v.pid + ".mp4",
                 "cover_url", base + "files/img/vc_" + v.pid + ".png", "course_paper", base + "pages/paper.html?pid=" + v.pid));
         return r;
@@ -973,7 +973,7 @@ public final class BackendServer {
                         "discount_price", o.discount_price, "price", o.price, "yfprice", o.yfprice));
             }
         }
-        return fail(E_NOT_FOUND, "订单不存在");
+        return reply(E_NOT_FOUND, "订单不存在");
     }
 
     // ------------------------------------------------------------------ the file host
@@ -1131,8 +1131,8 @@ public final class BackendServer {
         return o;
     }
 
-    /** A {code, msg} answer; also used for successes that carry no data. */
-    private JsonObject fail(String code, String msg) {
+    /** A {code, msg} answer without data, for failures and for successes that carry none. */
+    private JsonObject reply(String code, String msg) {
         return obj("code", code, "msg", msg);
     }
 
