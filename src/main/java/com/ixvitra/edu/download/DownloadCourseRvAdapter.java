@@ -55,9 +55,9 @@ public class DownloadCourseRvAdapter extends RecyclerView.Adapter<DownloadCourse
         public CheckBox mCheckbox;
         public TextView mTvTitle;
         public TextView mTvName;
-        public TextView mTvProrgressText;
+        public TextView mTvProgressText;
         public TextView mDownloadStatus;
-        public ProgressBar mProrgressBarDownloaded;
+        public ProgressBar mProgressBarDownloaded;
         public View mBtnClose;
         DownloadViewData itemData;
 
@@ -73,8 +73,8 @@ public class DownloadCourseRvAdapter extends RecyclerView.Adapter<DownloadCourse
             mCheckbox = (CheckBox)itemView.findViewById(R.id.checkbox);
             mTvTitle = (TextView)itemView.findViewById(R.id.tv_couse_content);
             mTvName = (TextView)itemView.findViewById(R.id.tv_course_name);
-            mTvProrgressText = (TextView)itemView.findViewById(R.id.tv_progress_text);
-            mProrgressBarDownloaded = (ProgressBar)itemView.findViewById(R.id.progressbar_download);
+            mTvProgressText = (TextView)itemView.findViewById(R.id.tv_progress_text);
+            mProgressBarDownloaded = (ProgressBar)itemView.findViewById(R.id.progressbar_download);
             mBtnClose = itemView.findViewById(R.id.btn_close);
 
         }
@@ -119,38 +119,38 @@ public class DownloadCourseRvAdapter extends RecyclerView.Adapter<DownloadCourse
             // A missing record is shown the same way as status 0.
             if (downloadInfo == null ||downloadInfo.getStatus() == 0){
                 //未下载
-                mTvProrgressText.setText("未下载");
-                mTvProrgressText.setTextColor(Color.parseColor("#265EDB"));
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.GONE);
+                mTvProgressText.setText("未下载");
+                mTvProgressText.setTextColor(Color.parseColor("#265EDB"));
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mProgressBarDownloaded.setVisibility(View.GONE);
             }else if(downloadInfo.getStatus() == 1){
                 //正在下载
-                mTvProrgressText.setText("正在下载："+formatVodSizeStr(downloadInfo.getDownloadSize()));
-                mTvProrgressText.setTextColor(Color.parseColor("#265EDB"));
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.VISIBLE);
-                mProrgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download));
+                mTvProgressText.setText("正在下载："+formatVodSizeStr(downloadInfo.getDownloadSize()));
+                mTvProgressText.setTextColor(Color.parseColor("#265EDB"));
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mProgressBarDownloaded.setVisibility(View.VISIBLE);
+                mProgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download));
                 // With a max of 100000, getProgress() is read as a 0..1 fraction. For example,
                 // 0.4567 gives 45670, which is finer than a 0..100 scale.
-                mProrgressBarDownloaded.setMax(100000);
-                mProrgressBarDownloaded.setProgress((int) (100000f * downloadInfo.getProgress()));
+                mProgressBarDownloaded.setMax(100000);
+                mProgressBarDownloaded.setProgress((int) (100000f * downloadInfo.getProgress()));
             }else if(downloadInfo.getStatus() == 2){
                 //暂停
-                mTvProrgressText.setText("暂停："+formatVodSizeStr(downloadInfo.getDownloadSize()));
-                mTvProrgressText.setTextColor(Color.parseColor("#B6B6B6"));
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.VISIBLE);
-                mProrgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download2));
-                mProrgressBarDownloaded.setMax(100000);
-                mProrgressBarDownloaded.setProgress((int) (100000f * downloadInfo.getProgress()));
+                mTvProgressText.setText("暂停："+formatVodSizeStr(downloadInfo.getDownloadSize()));
+                mTvProgressText.setTextColor(Color.parseColor("#B6B6B6"));
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mProgressBarDownloaded.setVisibility(View.VISIBLE);
+                mProgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download2));
+                mProgressBarDownloaded.setMax(100000);
+                mProgressBarDownloaded.setProgress((int) (100000f * downloadInfo.getProgress()));
 
             }else if(downloadInfo.getStatus() == 3){
                 //已下载
-                mTvProrgressText.setText("已下载");
-                mTvProrgressText.setTextColor(Color.parseColor("#434343"));
+                mTvProgressText.setText("已下载");
+                mTvProgressText.setTextColor(Color.parseColor("#434343"));
                 Drawable drawable = itemView.getResources().getDrawable(R.mipmap.ic_duigou_green_small);
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(drawable,null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.GONE);
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(drawable,null, null, null);
+                mProgressBarDownloaded.setVisibility(View.GONE);
             }
             // Hidden for every status.
             mBtnClose.setVisibility(View.GONE);

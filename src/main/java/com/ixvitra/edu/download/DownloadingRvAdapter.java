@@ -196,9 +196,9 @@ public class DownloadingRvAdapter extends RecyclerView.Adapter<DownloadingRvAdap
 
         public CheckBox mCheckbox;
 
-        public ProgressBar mProrgressBarDownloaded;
+        public ProgressBar mProgressBarDownloaded;
 
-        public TextView mTvProrgressText;
+        public TextView mTvProgressText;
 
         DataWrapper itemData;
 
@@ -216,8 +216,8 @@ public class DownloadingRvAdapter extends RecyclerView.Adapter<DownloadingRvAdap
             mCheckbox.setClickable(false);  //避免和item点击冲突
             mTvTitle = (TextView) view.findViewById(R.id.tv_couse_content);
             mTvName = (TextView) view.findViewById(R.id.tv_course_name);
-            mTvProrgressText = (TextView) view.findViewById(R.id.tv_progress_text);
-            mProrgressBarDownloaded = (ProgressBar) view.findViewById(R.id.progressbar_download);
+            mTvProgressText = (TextView) view.findViewById(R.id.tv_progress_text);
+            mProgressBarDownloaded = (ProgressBar) view.findViewById(R.id.progressbar_download);
 
 
         }
@@ -291,35 +291,35 @@ public class DownloadingRvAdapter extends RecyclerView.Adapter<DownloadingRvAdap
 
             // 状态：0 未下载，1 正在下载，2 暂停，3 已下载
             if (this.itemData == null || itemData.getStatus() == 0) {
-                mTvProrgressText.setText("未下载");
-                mTvProrgressText.setTextColor(Color.parseColor("#265EDB"));
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.GONE);
+                mTvProgressText.setText("未下载");
+                mTvProgressText.setTextColor(Color.parseColor("#265EDB"));
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mProgressBarDownloaded.setVisibility(View.GONE);
             } else if (itemData.getStatus() == 1) {
-                mTvProrgressText.setText("正在下载：" + formatVodSizeStr(itemData.getDownloadSize()));
-                mTvProrgressText.setTextColor(Color.parseColor("#265EDB"));
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.VISIBLE);
-                mProrgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download));
+                mTvProgressText.setText("正在下载：" + formatVodSizeStr(itemData.getDownloadSize()));
+                mTvProgressText.setTextColor(Color.parseColor("#265EDB"));
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mProgressBarDownloaded.setVisibility(View.VISIBLE);
+                mProgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download));
                 // With max 100000, a progress value of 1.0 fills the bar. For example, 0.4567
                 // gives 45670, which is finer than a 0 to 100 scale.
-                mProrgressBarDownloaded.setMax(100000);
-                mProrgressBarDownloaded.setProgress((int) (itemData.getProgress() * 100000.0F));
+                mProgressBarDownloaded.setMax(100000);
+                mProgressBarDownloaded.setProgress((int) (itemData.getProgress() * 100000.0F));
             } else if (itemData.getStatus() == 2) {
-                mTvProrgressText.setText("暂停：" + formatVodSizeStr(itemData.getDownloadSize()));
-                mTvProrgressText.setTextColor(Color.parseColor("#B6B6B6"));
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.VISIBLE);
+                mTvProgressText.setText("暂停：" + formatVodSizeStr(itemData.getDownloadSize()));
+                mTvProgressText.setTextColor(Color.parseColor("#B6B6B6"));
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mProgressBarDownloaded.setVisibility(View.VISIBLE);
                 // A paused row uses a different bar drawable from the downloading one; the text is
                 // grey.
-                mProrgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download2));
-                mProrgressBarDownloaded.setMax(100000);
-                mProrgressBarDownloaded.setProgress((int) (itemData.getProgress() * 100000.0F));
+                mProgressBarDownloaded.setProgressDrawable(itemView.getResources().getDrawable(R.drawable.layer_progressbar_download2));
+                mProgressBarDownloaded.setMax(100000);
+                mProgressBarDownloaded.setProgress((int) (itemData.getProgress() * 100000.0F));
             } else if (itemData.getStatus() == 3) {
-                mTvProrgressText.setText("已下载");
-                mTvProrgressText.setTextColor(Color.parseColor("#434343"));
-                mTvProrgressText.setCompoundDrawablesWithIntrinsicBounds(itemView.getResources().getDrawable(R.mipmap.ic_duigou_green_small), null, null, null);
-                mProrgressBarDownloaded.setVisibility(View.GONE);
+                mTvProgressText.setText("已下载");
+                mTvProgressText.setTextColor(Color.parseColor("#434343"));
+                mTvProgressText.setCompoundDrawablesWithIntrinsicBounds(itemView.getResources().getDrawable(R.mipmap.ic_duigou_green_small), null, null, null);
+                mProgressBarDownloaded.setVisibility(View.GONE);
             }
         }
     }
