@@ -20,11 +20,11 @@ import com.ixvitra.library.util.Utils;
 public class OfflineCourseTab extends ConstraintLayout implements View.OnClickListener {
 
 
-    private CardView mTabDonwloaded;
-    private TextView mTvDonwloaded;
+    private CardView mTabDownloaded;
+    private TextView mTvDownloaded;
 
-    private CardView mTabDonwloading;
-    private TextView mTvDonwloading;
+    private CardView mTabDownloading;
+    private TextView mTvDownloading;
     View mContentView;
 
     public OfflineCourseTab(Context context) {
@@ -47,13 +47,13 @@ public class OfflineCourseTab extends ConstraintLayout implements View.OnClickLi
         // mContentView is this view itself.
         mContentView = LayoutInflater.from(getContext()).inflate(R.layout.widget_tab_offline_course, this);
 
-        mTabDonwloaded = mContentView.findViewById(R.id.tab_downloaded);
-        mTvDonwloaded = mContentView.findViewById(R.id.tv_downloaded);
-        mTabDonwloading = mContentView.findViewById(R.id.tab_downloading);
-        mTvDonwloading = mContentView.findViewById(R.id.tv_downloading);
+        mTabDownloaded = mContentView.findViewById(R.id.tab_downloaded);
+        mTvDownloaded = mContentView.findViewById(R.id.tv_downloaded);
+        mTabDownloading = mContentView.findViewById(R.id.tab_downloading);
+        mTvDownloading = mContentView.findViewById(R.id.tv_downloading);
 
-        mTabDonwloaded.setOnClickListener(this);
-        mTabDonwloading.setOnClickListener(this);
+        mTabDownloaded.setOnClickListener(this);
+        mTabDownloading.setOnClickListener(this);
 
         // Starts with the downloaded tab selected. No styling is applied and no listener is called
         // here, so the initial look comes from the layout.
@@ -68,11 +68,11 @@ public class OfflineCourseTab extends ConstraintLayout implements View.OnClickLi
             case R.id.tab_downloaded:
                 // A click on the tab that is already selected does nothing and fires no callback.
                 if (mCurCheckedId != v.getId()) {
-                    mTabDonwloaded.setCardElevation(Utils.dp2px(10));
-                    mTabDonwloading.setCardElevation(Utils.dp2px(9));
+                    mTabDownloaded.setCardElevation(Utils.dp2px(10));
+                    mTabDownloading.setCardElevation(Utils.dp2px(9));
 
-                    mTvDonwloaded.setTextColor(Color.parseColor("#434343"));
-                    mTvDonwloading.setTextColor(Color.parseColor("#777777"));
+                    mTvDownloaded.setTextColor(Color.parseColor("#434343"));
+                    mTvDownloading.setTextColor(Color.parseColor("#777777"));
 
                     mCurCheckedId = v.getId();
                     if (onCheckedChangeListener != null) {
@@ -82,11 +82,11 @@ public class OfflineCourseTab extends ConstraintLayout implements View.OnClickLi
                 break;
             case R.id.tab_downloading:
                 if (mCurCheckedId != v.getId()) {
-                    mTabDonwloaded.setCardElevation(Utils.dp2px(9));
-                    mTabDonwloading.setCardElevation(Utils.dp2px(10));
+                    mTabDownloaded.setCardElevation(Utils.dp2px(9));
+                    mTabDownloading.setCardElevation(Utils.dp2px(10));
 
-                    mTvDonwloaded.setTextColor(Color.parseColor("#777777"));
-                    mTvDonwloading.setTextColor(Color.parseColor("#434343"));
+                    mTvDownloaded.setTextColor(Color.parseColor("#777777"));
+                    mTvDownloading.setTextColor(Color.parseColor("#434343"));
 
                     mCurCheckedId = v.getId();
                     if (onCheckedChangeListener != null) {
