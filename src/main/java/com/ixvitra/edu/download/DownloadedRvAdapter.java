@@ -52,8 +52,8 @@ public class DownloadedRvAdapter extends RecyclerView.Adapter<DownloadedRvAdapte
         public ImageView mImgCover;
         public TextView mTvTitle;
         public TextView mTvTotalSize;
-        public TextView mTvDonwloadedScheduleCount;
-        public TextView mBtnScroe;
+        public TextView mTvDownloadedScheduleCount;
+        public TextView mBtnScore;
         View itemView;
         public ViewHolder(View itemView) {
             super(itemView);
@@ -63,7 +63,7 @@ public class DownloadedRvAdapter extends RecyclerView.Adapter<DownloadedRvAdapte
         private void initView(View itemView) {
             this.itemView = itemView;
             mImgCover = (ImageView)itemView.findViewById(R.id.img_cover);
-            mTvDonwloadedScheduleCount= (TextView)itemView.findViewById(R.id.tv_downloaded_count);
+            mTvDownloadedScheduleCount= (TextView)itemView.findViewById(R.id.tv_downloaded_count);
             mTvTitle = (TextView)itemView.findViewById(R.id.tv_couse_content);
             mTvTotalSize = (TextView)itemView.findViewById(R.id.tv_video_size);
         }
@@ -76,7 +76,7 @@ public class DownloadedRvAdapter extends RecyclerView.Adapter<DownloadedRvAdapte
             mTvTitle.setText(courseItem.name);
             //    当前课程下载完成的课程总数
             List<DownloadInfo> downloadInfos = DownloadDBHelper.getInstance(ViaxApplication.getContext()).find(courseItem.rpid, 3);
-            mTvDonwloadedScheduleCount.setText(downloadInfos.size()+"节课");
+            mTvDownloadedScheduleCount.setText(downloadInfos.size()+"节课");
             mTvTotalSize.setText(getCourseSize(downloadInfos));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,11 +92,11 @@ public class DownloadedRvAdapter extends RecyclerView.Adapter<DownloadedRvAdapte
          * Sums getDownloadSize() over records that have status 3 and a non-empty save path. A null
          * list gives a total of 0.
          */
-        public String getCourseSize(List<DownloadInfo> courseItem){
+        public String getCourseSize(List<DownloadInfo> downloadInfos){
             long size = 0;
-            if(courseItem!=null){
-                for (int i = 0;i<courseItem.size();i++){
-                    DownloadInfo info = courseItem.get(i);
+            if(downloadInfos!=null){
+                for (int i = 0;i<downloadInfos.size();i++){
+                    DownloadInfo info = downloadInfos.get(i);
                     String savePath = info.getSavePath();
                     if(info.getStatus()==3 && !TextUtils.isEmpty(savePath)){
                         try{
@@ -121,10 +121,10 @@ public class DownloadedRvAdapter extends RecyclerView.Adapter<DownloadedRvAdapte
     /**
      * Null or empty input leaves the list empty. notifyDataSetChanged runs in every case.
      */
-    public void setData(List<Course> data1) {
+    public void setData(List<Course> courses) {
         this.data.clear();
-        if(data1!=null&&data1.size()>0){
-            this.data.addAll(data1);
+        if(courses!=null&&courses.size()>0){
+            this.data.addAll(courses);
         }
         this.notifyDataSetChanged();
     }
