@@ -143,17 +143,17 @@ public class OfflineCourseItemRvAdapter extends RecyclerView.Adapter<OfflineCour
      * leaves everything unchanged.
      */
     public void deleteItem(DownloadInfo info) {
-        int postion = -1;
+        int position = -1;
         for (int i = 0; i < mViewData.size(); i++) {
             if (info.getScheduleId().equals(mViewData.get(i).mData.getScheduleId())) {
-                postion = i;
+                position = i;
                 break;
             }
         }
-        if (postion >= 0) {
-            data.remove(postion);
-            mViewData.remove(postion);
-            notifyItemRemoved(postion);
+        if (position >= 0) {
+            data.remove(position);
+            mViewData.remove(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -190,12 +190,12 @@ public class OfflineCourseItemRvAdapter extends RecyclerView.Adapter<OfflineCour
         }
 
         private String getCourseItemTimeStr(DownloadInfo info) {
-            SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
-            SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             return "";
         }
 
-        public void bind(int postion, DataWrapper data) {
+        public void bind(int position, DataWrapper data) {
             // itemData is replaced before setChecked runs. The listener left from the previous
             // bind then writes this row's own flag back rather than touching the old row.
             itemData = data;
