@@ -247,9 +247,9 @@ public class DownloadingRvAdapter extends RecyclerView.Adapter<DownloadingRvAdap
 
             mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The count passed on is the total across all rows, not just this one.
-                    itemData.mSelect = b;
+                    itemData.mSelect = isChecked;
                     if (onCheckedItemChangeListener != null) {
                         onCheckedItemChangeListener.onCheckedChange(getCheckedItemCount());
                     }

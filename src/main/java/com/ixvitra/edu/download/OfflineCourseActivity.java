@@ -191,8 +191,8 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
         });
         mCheckBoxSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mDownloadingAdapter.checkedAllItem(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mDownloadingAdapter.checkedAllItem(isChecked);
             }
         });
     }

@@ -75,8 +75,8 @@ public class OfflineCourseItemActivity extends BaseActivity implements View.OnCl
         });
         mCheckBoxSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mAdapter.checkedAllItem(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mAdapter.checkedAllItem(isChecked);
             }
         });
     }
