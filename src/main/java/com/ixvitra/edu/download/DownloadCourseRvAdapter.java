@@ -34,8 +34,7 @@ public class DownloadCourseRvAdapter extends RecyclerView.Adapter<DownloadCourse
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_downloading_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -99,8 +98,7 @@ public class DownloadCourseRvAdapter extends RecyclerView.Adapter<DownloadCourse
         private String getCourseItemTimeStr(DownloadViewData item ) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-            String timeStr = dateFormat.format(new Date(item.courseData.class_time_start)) + "-" + timeFormat.format(new Date(item.courseData.class_time_end));
-            return timeStr;
+            return dateFormat.format(new Date(item.courseData.class_time_start)) + "-" + timeFormat.format(new Date(item.courseData.class_time_end));
         }
 
         /**

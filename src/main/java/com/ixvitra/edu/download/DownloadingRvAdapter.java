@@ -54,13 +54,11 @@ public class DownloadingRvAdapter extends RecyclerView.Adapter<DownloadingRvAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_downloading_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        DownloadInfo itemData = data.get(position);
         // Rows bind from the wrapper, so a row's checked state survives view recycling.
         viewHolder.bind(position, mViewData.get(position));
 

@@ -117,7 +117,7 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
         }
 
         //取出DownloadManager中所有未完成数据展示
-        mLoadingInfo = (ArrayList<DownloadInfo>) DownloadManager.getInstance().getAllUnfinishDownload();
+        mLoadingInfo = DownloadManager.getInstance().getAllUnfinishDownload();
 
         mDownloadingAdapter.setData(mLoadingInfo);
 

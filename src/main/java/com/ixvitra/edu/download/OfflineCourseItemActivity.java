@@ -61,8 +61,7 @@ public class OfflineCourseItemActivity extends BaseActivity implements View.OnCl
         mCourseName = getIntent().getStringExtra("CourseName");
         mRpid = getIntent().getStringExtra("rpid");
         // Status 3 is the finished state, as in the downloading list.
-        List<DownloadInfo> downloadFinishList = DownloadDBHelper.getInstance(ViaxApplication.getContext()).find(mRpid, 3);
-        mDownloadInfoList = downloadFinishList;
+        mDownloadInfoList = DownloadDBHelper.getInstance(ViaxApplication.getContext()).find(mRpid, 3);
         mTvTitle.setText(mCourseName);
         mAdapter.setData(mDownloadInfoList);
 

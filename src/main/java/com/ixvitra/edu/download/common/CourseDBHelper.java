@@ -116,8 +116,7 @@ public class CourseDBHelper {
         Cursor cursor = db.rawQuery(sql, new String[]{rpid});
         try {
             if (cursor.moveToFirst()) {
-                Course course = fromCursor(cursor);
-                return course;
+                return fromCursor(cursor);
             }
         } finally {
             cursor.close();
