@@ -248,13 +248,13 @@ public class DownloadManager implements ITXVodDownloadListener {
     }
 
     @Override
-    public int hlsKeyVerify(TXVodDownloadMediaInfo txVodDownloadMediaInfo, String s, byte[] bytes) {
+    public int hlsKeyVerify(TXVodDownloadMediaInfo txVodDownloadMediaInfo, String url, byte[] data) {
         // Returns 0 without inspecting the key data.
         return 0;
     }
 
     @Override
-    public void onDownloadError(TXVodDownloadMediaInfo txVodDownloadMediaInfo, int i, String s) {
+    public void onDownloadError(TXVodDownloadMediaInfo txVodDownloadMediaInfo, int errorCode, String errorMsg) {
         DownloadInfo downloadInfo = mUrlKeyMap.get(txVodDownloadMediaInfo.getUrl());
         if(downloadInfo==null) return;
         convertTxDownloadInfo(txVodDownloadMediaInfo,downloadInfo);
@@ -268,7 +268,7 @@ public class DownloadManager implements ITXVodDownloadListener {
         }
 
         for (int k = 0; k < mDownLoadListenerList.size(); k++) {
-            mDownLoadListenerList.get(k).onDownloadError(downloadInfo, i, s);
+            mDownLoadListenerList.get(k).onDownloadError(downloadInfo, errorCode, errorMsg);
         }
     }
 
