@@ -340,11 +340,11 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
         if (R.id.tab_downloading != mTab.getmCurCheckedId()) {
             return;
         }
-        int intIndex = mLoadingLayoutManager.findFirstVisibleItemPosition();
+        int firstIndex = mLoadingLayoutManager.findFirstVisibleItemPosition();
         int lastIndex = mLoadingLayoutManager.findLastVisibleItemPosition();
         int index = findDownloadingInfoIndex(info);
 
-        if (index >= intIndex && index <= lastIndex) {
+        if (index >= firstIndex && index <= lastIndex) {
             // A visible row is redrawn at once from its DownloadInfo; notifyItemChanged then
             // rebinds it as well.
             DownloadingRvAdapter.ViewHolder viewHolder = (DownloadingRvAdapter.ViewHolder) mRvDownloading.findViewHolderForAdapterPosition(index);
