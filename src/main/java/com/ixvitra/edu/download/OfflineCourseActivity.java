@@ -117,7 +117,7 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
         }
 
         //取出DownloadManager中所有未完成数据展示
-        mLoadingInfo = (ArrayList<DownloadInfo>) DownloadManager.getInstance().getAllUnfinishDownload();
+        mLoadingInfo = DownloadManager.getInstance().getAllUnfinishDownload();
 
         mDownloadingAdapter.setData(mLoadingInfo);
 
@@ -191,8 +191,8 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
         });
         mCheckBoxSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mDownloadingAdapter.checkedAllItem(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mDownloadingAdapter.checkedAllItem(isChecked);
             }
         });
     }
@@ -340,11 +340,11 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
         if (R.id.tab_downloading != mTab.getmCurCheckedId()) {
             return;
         }
-        int intIndex = mLoadingLayoutManager.findFirstVisibleItemPosition();
+        int firstIndex = mLoadingLayoutManager.findFirstVisibleItemPosition();
         int lastIndex = mLoadingLayoutManager.findLastVisibleItemPosition();
         int index = findDownloadingInfoIndex(info);
 
-        if (index >= intIndex && index <= lastIndex) {
+        if (index >= firstIndex && index <= lastIndex) {
             // A visible row is redrawn at once from its DownloadInfo; notifyItemChanged then
             // rebinds it as well.
             DownloadingRvAdapter.ViewHolder viewHolder = (DownloadingRvAdapter.ViewHolder) mRvDownloading.findViewHolderForAdapterPosition(index);

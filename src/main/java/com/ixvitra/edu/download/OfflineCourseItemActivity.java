@@ -61,8 +61,7 @@ public class OfflineCourseItemActivity extends BaseActivity implements View.OnCl
         mCourseName = getIntent().getStringExtra("CourseName");
         mRpid = getIntent().getStringExtra("rpid");
         // Status 3 is the finished state, as in the downloading list.
-        List<DownloadInfo> downloadFinishList = DownloadDBHelper.getInstance(ViaxApplication.getContext()).find(mRpid, 3);
-        mDownloadInfoList = downloadFinishList;
+        mDownloadInfoList = DownloadDBHelper.getInstance(ViaxApplication.getContext()).find(mRpid, 3);
         mTvTitle.setText(mCourseName);
         mAdapter.setData(mDownloadInfoList);
 
@@ -75,8 +74,8 @@ public class OfflineCourseItemActivity extends BaseActivity implements View.OnCl
         });
         mCheckBoxSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mAdapter.checkedAllItem(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mAdapter.checkedAllItem(isChecked);
             }
         });
     }
