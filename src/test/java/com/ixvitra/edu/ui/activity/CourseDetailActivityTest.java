@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** A live course's detail, opened from the courses tab (job J16). */
+/** A live course's detail, opened from the courses tab. */
 public class CourseDetailActivityTest extends AppScreens {
 
     private ActivityController<MainActivity> main;

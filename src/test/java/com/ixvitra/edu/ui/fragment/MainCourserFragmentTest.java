@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The courses tab as MainActivity shows it after login (jobs J13, J14, J15). */
+/** The courses tab as MainActivity shows it after login. */
 public class MainCourserFragmentTest extends AppScreens {
 
     private ActivityController<MainActivity> controller;
