@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
   private BlurringView mBlurringView;
   TextView mTvCacheSize;
   private TextView mTvVerName;
-  private View mImgNewVerionTips;
+  private View mTvNewVersionTips;
   private Switch mSwitch4GPlay;
   private Switch mSwitch4GDownload;
   private TextView mTvAccount;
@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     mTvCacheSize = ((TextView) findViewById(R.id.tv_cache_size));
 
     mTvVerName = ((TextView) findViewById(R.id.tv_ver_name));
-    mImgNewVerionTips = findViewById(R.id.tv_new_version_tips);
+    mTvNewVersionTips = findViewById(R.id.tv_new_version_tips);
     mSwitch4GPlay = (Switch) findViewById(R.id.switch_allow_4g_play);
     mSwitch4GDownload = (Switch) findViewById(R.id.switch_allow_4g_download);
 
@@ -104,9 +104,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
    */
   private void updateVerInfoView() {
     if (Beta.getUpgradeInfo() == null) {
-      mImgNewVerionTips.setVisibility(View.GONE);
+      mTvNewVersionTips.setVisibility(View.GONE);
     } else {
-      mImgNewVerionTips.setVisibility(View.VISIBLE);
+      mTvNewVersionTips.setVisibility(View.VISIBLE);
     }
   }
 
@@ -188,15 +188,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
   }
 
-  Thread mClearThead;
+  Thread mClearThread;
 
   /**
    * Only one clearing thread runs at a time. Taps while it is still alive are ignored. Glide's
    * clearDiskCache must run off the main thread, hence the separate thread.
    */
   private void clearCacheInBackground() {
-    if (mClearThead == null || !mClearThead.isAlive()) {
-      mClearThead = new Thread(new Runnable() {
+    if (mClearThread == null || !mClearThread.isAlive()) {
+      mClearThread = new Thread(new Runnable() {
         @Override public void run() {
           Glide.get(SettingActivity.this).clearDiskCache();
           ToastUtils.showShort("缓存已清理");
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
           });
         }
       });
-      mClearThead.start();
+      mClearThread.start();
     }
   }
 
