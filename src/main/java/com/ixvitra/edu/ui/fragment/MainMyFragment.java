@@ -38,7 +38,7 @@ import retrofit2.Response;
  */
 public class MainMyFragment extends BaseFragment implements View.OnClickListener {
 
-    View nContentView;
+    View mContentView;
     Activity mActivity;
     ViewGroup mBtSetting;
     ImageView mImgHeader;
@@ -49,18 +49,18 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept for the fragment's lifetime, so view lookups and listeners are
         // set only once and later calls return the same view.
-        if (nContentView == null) {
-            nContentView = inflater.inflate(R.layout.fragment_main_my, container, false);
-            nContentView.findViewById(R.id.img_header).setOnClickListener(this);
-            nContentView.findViewById(R.id.layout_order).setOnClickListener(this);
-            nContentView.findViewById(R.id.layout_help).setOnClickListener(this);
-            mBtSetting = nContentView.findViewById(R.id.layout_setting);
-            mImgHeader = nContentView.findViewById(R.id.img_header);
-            mTvName = nContentView.findViewById(R.id.tv_real_name);
-            mTvSchool = nContentView.findViewById(R.id.tv_school);
+        if (mContentView == null) {
+            mContentView = inflater.inflate(R.layout.fragment_main_my, container, false);
+            mContentView.findViewById(R.id.img_header).setOnClickListener(this);
+            mContentView.findViewById(R.id.layout_order).setOnClickListener(this);
+            mContentView.findViewById(R.id.layout_help).setOnClickListener(this);
+            mBtSetting = mContentView.findViewById(R.id.layout_setting);
+            mImgHeader = mContentView.findViewById(R.id.img_header);
+            mTvName = mContentView.findViewById(R.id.tv_real_name);
+            mTvSchool = mContentView.findViewById(R.id.tv_school);
             mBtSetting.setOnClickListener(this);
         }
-        return nContentView;
+        return mContentView;
     }
 
     @Override
