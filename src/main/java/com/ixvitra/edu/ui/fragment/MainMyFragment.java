@@ -164,9 +164,9 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
                 String helpTugecao = SafeSharePreferenceUtil.getString("tugecao", "");
                 UserInfo userInfo = LoginManager.getUserInfo();
                 if (!TextUtils.isEmpty(helpTugecao)) {
-                    String id = "?openid=" + LoginManager.getUserId() + "&nickname=" + (userInfo == null ? "" : Uri.encode(userInfo.nickname))
+                    String query = "?openid=" + LoginManager.getUserId() + "&nickname=" + (userInfo == null ? "" : Uri.encode(userInfo.nickname))
                             + "&avatar=" + (userInfo == null ? "" : Uri.encode(userInfo.avatar));
-                    helpTugecao += id;
+                    helpTugecao += query;
                     H5MainActivity.startH5Page(getContext(), helpTugecao, "帮助/反馈");
                 }
                 break;
