@@ -314,11 +314,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 File file;
                 FileOutputStream out = null;
                 //获取系统时间戳作为文件名
-                long signal = System.currentTimeMillis();
+                long timestamp = System.currentTimeMillis();
                 try {
                     // The timestamp gives each pick its own file in the Glide storage directory,
                     // so an earlier pick is not overwritten.
-                    file = new File(GlideCache.getStorageDirectory(this) + "/test_" + signal + ".jpg");
+                    file = new File(GlideCache.getStorageDirectory(this) + "/test_" + timestamp + ".jpg");
                     out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
@@ -488,15 +488,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 上传用户信息到后台
      *
      * @param token
-     * @param nikename
+     * @param nickname
      * @param gender
      * @param provinceId
      * @param cityId
      * @param avatarPath
      */
-    private void updateUserInfo(String token, String nikename, String gender, String provinceId, String cityId, String avatarPath) {
+    private void updateUserInfo(String token, String nickname, String gender, String provinceId, String cityId, String avatarPath) {
         API api = RetrofitManager.getRetrofit().create(API.class);
-        api.updateUserInfo(token, nikename, gender, provinceId, cityId, avatarPath).enqueue(new Callback<HttpResult>() {
+        api.updateUserInfo(token, nickname, gender, provinceId, cityId, avatarPath).enqueue(new Callback<HttpResult>() {
             @Override
             public void onResponse(Call<HttpResult> call, Response<HttpResult> response) {
                 dismissProgressDialog();
