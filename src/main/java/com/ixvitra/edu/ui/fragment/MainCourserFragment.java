@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.ixvitra.edu.LiveRoomManager;
@@ -95,8 +97,7 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         mCalendarView.setOnCalendarSelectListener(this);
         mCourseTypeTab = (TabLayout) view.findViewById(R.id.tablayout_courtse_type);
         mViewPagerAllTypeCourse = (AllCourseTypeViewPager) view.findViewById(R.id.viewpager_all_course_type);
-        // 1: only the current page is resumed
-        mCourseTypePagerAdapter = new CourseTypePagerAdapter(getChildFragmentManager(), 1);
+        mCourseTypePagerAdapter = new CourseTypePagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mViewPagerAllTypeCourse.setAdapter(mCourseTypePagerAdapter);
 
         mCourseTypeTab.addTab(mCourseTypeTab.newTab());
