@@ -113,13 +113,13 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         mCalendarView.postOnAnimation(new Runnable() {
             @Override
             public void run() {
-                int mCalendarViewTop = mCalendarView.getTop();
-                int mCalendarViewItemHeight = mCalendarView.getItemHeight();
+                int calendarTop = mCalendarView.getTop();
+                int itemHeight = mCalendarView.getItemHeight();
                 int weekBarHeight = mCalendarView.getWeekBarHeight();
                 // This is the cover's middle stop: the calendar top plus one row plus the week
                 // bar. For example, top 200, row 120 and week bar 60 give 380, which leaves only
                 // one week visible.
-                int topMiddleSlideValue = mCalendarViewTop + mCalendarViewItemHeight + mCalendarView.getWeekBarHeight();
+                int topMiddleSlideValue = calendarTop + itemHeight + weekBarHeight;
                 mCoverSlideLayout.setTopMiddleSlideValue(topMiddleSlideValue);
             }
         });
