@@ -307,8 +307,8 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
     }
 
     @Override
-    public void onError(String body, String msg) {
-        ToastUtils.showLong(body + " " + msg);
+    public void onError(String code, String msg) {
+        ToastUtils.showLong(code + " " + msg);
     }
 
     private Calendar getSchemeCalendar(int year, int month, int day) {
@@ -374,11 +374,11 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
                 }
 
                 @Override
-                public void onFail(String body, String msg) {
-                    // When entering fails with body "1" or "0", the schedule is refreshed at once.
+                public void onFail(String code, String msg) {
+                    // When entering fails with code "1" or "0", the schedule is refreshed at once.
                     // Because the refresh runnable reposts itself, this also schedules a further
                     // refresh five minutes later.
-                    if ("1".equals(body) || "0".equals(body)) {
+                    if ("1".equals(code) || "0".equals(code)) {
                         mHandler.post(mRefreshCourseRunnable);
                     }
                 }
@@ -391,8 +391,8 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
                 }
 
                 @Override
-                public void onFail(String body, String msg) {
-                    if ("1".equals(body) || "0".equals(body)) {
+                public void onFail(String code, String msg) {
+                    if ("1".equals(code) || "0".equals(code)) {
                         mHandler.post(mRefreshCourseRunnable);
                     }
                 }
