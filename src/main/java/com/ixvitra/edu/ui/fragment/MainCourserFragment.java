@@ -291,14 +291,14 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         mCourseItemLayout.setData(courseItems);
         if (courseItems != null && courseItems.size() > 0) {
             String today = mCalendarView.getCurrentCalendar().toString();
-            String formate = Utils.convertDateStringFormat(dateStr, "yyyyMMdd","M月d日");
+            String dayText = Utils.convertDateStringFormat(dateStr, "yyyyMMdd","M月d日");
 
             // dateStr and today's toString() share the yyyyMMdd form, so plain string equality
             // finds today.
             if (today.equals(dateStr)) {
                 mTvSelectDayCourseItem.setText("当日课时");
             } else {
-                mTvSelectDayCourseItem.setText(formate + "课时");
+                mTvSelectDayCourseItem.setText(dayText + "课时");
             }
             mTvSelectDayCourseItem.setVisibility(View.VISIBLE);
         } else {
