@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements ImageTab.SelectChangeL
 
         // Runtime permission requests exist only from API 23. Below that, permissions are granted
         // at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.permission("android.permission-group.STORAGE", "android.permission-group.MICROPHONE", "android.permission-group.CAMERA").request();
         }
     }
