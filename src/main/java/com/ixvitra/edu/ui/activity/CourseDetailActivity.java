@@ -181,36 +181,36 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void refreshView(CourseDetail courseData) {
+    private void refreshView(CourseDetail detail) {
         // Missing or empty detail shows the empty tip and keeps the title, time and progress taken
         // from the intent Course.
-        if (courseData == null || courseData.scheduleList == null || courseData.scheduleList.size() == 0 || courseData.courseInfo == null) {
+        if (detail == null || detail.scheduleList == null || detail.scheduleList.size() == 0 || detail.courseInfo == null) {
             //弹出提示无数据
             mTvEmptyTips.setVisibility(View.VISIBLE);
             return;
         }
         mTvEmptyTips.setVisibility(View.GONE);
-        detailItemRvAdapter.setData(courseData.scheduleList);
+        detailItemRvAdapter.setData(detail.scheduleList);
         detailItemRvAdapter.setOnItemClickListener(this);
         detailItemRvAdapter.notifyDataSetChanged();
 
         //设置标题
-        mTvStatusbarTitle.setText(courseData.courseInfo.name);
-        mTvTitleBottom.setText(courseData.courseInfo.name);
+        mTvStatusbarTitle.setText(detail.courseInfo.name);
+        mTvTitleBottom.setText(detail.courseInfo.name);
 
         //设置时间
-        if (!TextUtils.isEmpty(courseData.courseInfo.getFormatTimeText())) {
-            mTvTimeBottom.setText("开课时间：" + courseData.courseInfo.getFormatTimeText());
+        if (!TextUtils.isEmpty(detail.courseInfo.getFormatTimeText())) {
+            mTvTimeBottom.setText("开课时间：" + detail.courseInfo.getFormatTimeText());
         } else {
             mTvTimeBottom.setText("");
         }
         //设置进度
-        mTvCourseUsed.setText(courseData.courseInfo.class_hourse + "/" + courseData.courseInfo.total_hours + "分钟");
-        mProgressCourse.setMax(courseData.courseInfo.total_hours);
-        mProgressCourse.setProgress(courseData.courseInfo.class_hourse);
+        mTvCourseUsed.setText(detail.courseInfo.class_hourse + "/" + detail.courseInfo.total_hours + "分钟");
+        mProgressCourse.setMax(detail.courseInfo.total_hours);
+        mProgressCourse.setProgress(detail.courseInfo.class_hourse);
 
         //显示导师
-        tutorRvAdapter.setData(courseData.courseInfo.tutorList);
+        tutorRvAdapter.setData(detail.courseInfo.tutorList);
         tutorRvAdapter.notifyDataSetChanged();
     }
 
