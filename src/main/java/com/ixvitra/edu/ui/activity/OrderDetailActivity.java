@@ -174,9 +174,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Order and payment times include hours and minutes; the course period shows the date
         // only.
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-        mOrderTimeTv.setText(format1.format(new Date(orderDetail.create_time)));
-        mCheckTimeTv.setText(format1.format(new Date(orderDetail.pay_time)));
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+        mOrderTimeTv.setText(dateTimeFormat.format(new Date(orderDetail.create_time)));
+        mCheckTimeTv.setText(dateTimeFormat.format(new Date(orderDetail.pay_time)));
 
         if (!TextUtils.isEmpty(orderDetail.cover_url)) {
             Glide.with(mCoverSmallImg).load(orderDetail.cover_url).into(mCoverSmallImg);
