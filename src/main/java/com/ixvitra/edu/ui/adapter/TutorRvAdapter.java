@@ -22,8 +22,8 @@ public class TutorRvAdapter extends RecyclerView.Adapter<TutorRvAdapter.ViewHold
     private List<Tutor> data=new ArrayList<>();
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mContentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_course_detail_tutor_item, parent, false);
-        return new ViewHolder(mContentView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_course_detail_tutor_item, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
