@@ -70,7 +70,7 @@ public class ImageSelectorHelper {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
-            List<Uri> mSelected = Matisse.obtainResult(data);
+            List<Uri> selected = Matisse.obtainResult(data);
             List<String> pathResult = Matisse.obtainPathResult(data);
             Log.e("OnActivityResult ", String.valueOf(Matisse.obtainOriginalState(data)));
         }
@@ -82,7 +82,7 @@ public class ImageSelectorHelper {
      */
     public static List<String> getPathFromResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
-            List<Uri> mSelected = Matisse.obtainResult(data);
+            List<Uri> selected = Matisse.obtainResult(data);
             List<String> pathResult = Matisse.obtainPathResult(data);
             Log.e("OnActivityResult ", String.valueOf(Matisse.obtainOriginalState(data)));
             return pathResult;
@@ -95,10 +95,10 @@ public class ImageSelectorHelper {
      */
     public static List<Uri> getUriFromResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
-            List<Uri> mSelected = Matisse.obtainResult(data);
+            List<Uri> selected = Matisse.obtainResult(data);
             List<String> pathResult = Matisse.obtainPathResult(data);
             Log.e("OnActivityResult ", String.valueOf(Matisse.obtainOriginalState(data)));
-            return mSelected;
+            return selected;
         }
         return null;
     }
