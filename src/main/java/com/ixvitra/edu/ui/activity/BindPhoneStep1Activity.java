@@ -146,7 +146,7 @@ public class BindPhoneStep1Activity extends BaseActivity implements View.OnClick
                                 intent.putExtra("phoneNum", finalPhoneNum);
                                 intent.putExtra("openid", openid);
                                 intent.putExtra("unionid", unionid);
-                                intent.putExtra("type", "CODE_TYPE_BIND_WEIXIN");
+                                intent.putExtra("type", SmsCodeVertifyActivity.CODE_TYPE_BIND_WEIXIN);
                                 startActivity(intent);
                             } else {
                                 //弹出异常信息
