@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvitra.edu.LoginManager;
 import com.ixvitra.edu.R;
 import com.ixvitra.edu.baselib.base.BaseActivity;
+import com.ixvitra.edu.push.MessageReceiver;
 import com.ixvitra.edu.push.XGNotification;
 import com.ixvitra.edu.push.common.NotificationService;
 import com.ixvitra.edu.ui.adapter.MsgListRvAdapter;
@@ -54,7 +55,7 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 
         updateListViewReceiver = new MsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ixvitra.edut.UPDATE_MSG");
+        intentFilter.addAction(MessageReceiver.UPDATE_LISTVIEW_ACTION);
         // Paired with unregisterReceiver in onDestroy. Only broadcasts with this exact action
         // string refresh the list.
         registerReceiver(updateListViewReceiver, intentFilter);

@@ -14,6 +14,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.ixvitra.edu.LoginManager;
 import com.ixvitra.edu.R;
 import com.ixvitra.edu.baselib.base.BaseFragment;
+import com.ixvitra.edu.push.MessageReceiver;
 import com.ixvitra.edu.push.XGNotification;
 import com.ixvitra.edu.push.common.NotificationService;
 import com.ixvitra.edu.ui.activity.PushMsgActivity;
@@ -82,7 +83,7 @@ public class MainMessageFragment extends BaseFragment implements View.OnClickLis
         IntentFilter intentFilter = new IntentFilter();
         // This action must match the one the sender broadcasts, or the summary will never refresh
         // on new messages.
-        intentFilter.addAction("com.ixvitra.edut.UPDATE_MSG");
+        intentFilter.addAction(MessageReceiver.UPDATE_LISTVIEW_ACTION);
         getActivity().registerReceiver(updateListViewReceiver, intentFilter);
     }
 
