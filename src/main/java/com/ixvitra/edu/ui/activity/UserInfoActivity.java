@@ -421,8 +421,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * callback with the remote URL. Otherwise the update goes straight out.
      */
     private void saveUserInfo() {
-        boolean vertifyed = vertifyUserInfo();
-        if (!vertifyed) return;
+        if (!vertifyUserInfo()) return;
         if (!TextUtils.isEmpty(mSelectImagePath)) {
             this.uploadImage(mSelectImagePath);
         } else {
