@@ -80,7 +80,6 @@ public class SplashActivity extends BaseActivity implements ViaxCallback, Privat
     } else {
       SafeSharePreferenceUtil.saveBoolean("agreePrivateAgreement", true);
       startInit();
-      long now = System.currentTimeMillis();
 
       View logo = findViewById(R.id.bg_logo);
       // After fresh consent, routing is posted without the 3000 ms delay.
