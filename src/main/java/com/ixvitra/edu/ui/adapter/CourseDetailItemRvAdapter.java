@@ -124,9 +124,9 @@ public class CourseDetailItemRvAdapter extends RecyclerView.Adapter<CourseDetail
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView mTvIndex, mTvTitle, mTvTutorAndSheduleStatus, mTvTime;
+        public TextView mTvIndex, mTvTitle, mTvTutorAndScheduleStatus, mTvTime;
         public ImageView mImgZoomFlag;
-        public TextView mBtnScroe, mBtnEnterRoom;
+        public TextView mBtnScore, mBtnEnterRoom;
 
         private View mItemView;
         private int mViewType;
@@ -142,9 +142,9 @@ public class CourseDetailItemRvAdapter extends RecyclerView.Adapter<CourseDetail
             mTvIndex = itemView.findViewById(R.id.tv_index);
             mTvTime = itemView.findViewById(R.id.tv_time);
             mTvTitle = itemView.findViewById(R.id.tv_couse_content);
-            mTvTutorAndSheduleStatus = itemView.findViewById(R.id.tv_tutor_and_status);
+            mTvTutorAndScheduleStatus = itemView.findViewById(R.id.tv_tutor_and_status);
             mImgZoomFlag = itemView.findViewById(R.id.img_zoom_flag);
-            mBtnScroe = itemView.findViewById(R.id.bt_scroe);
+            mBtnScore = itemView.findViewById(R.id.bt_scroe);
             mBtnEnterRoom = itemView.findViewById(R.id.btn_enter_room);
         }
 
@@ -154,28 +154,28 @@ public class CourseDetailItemRvAdapter extends RecyclerView.Adapter<CourseDetail
             mTvIndex.setText("Lesson " + (data.position + 1) + " 丨");
             mTvTime.setText(courseItem.getClassTimeText());
             mTvTitle.setText(courseItem.title);
-            mTvTutorAndSheduleStatus.setText("导师：" + courseItem.tutor_names + "丨" + courseItem.getStatusName());
+            mTvTutorAndScheduleStatus.setText("导师：" + courseItem.tutor_names + "丨" + courseItem.getStatusName());
         }
 
         private void processFlag(CourseItem item) {
             if (item.status.equals("0")) {
                 mTvTitle.setTextColor(Color.parseColor("#B6B6B6"));
-                mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_unstart), null);
+                mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_unstart), null);
             } else if (item.status.equals("1")) {
                 mTvTitle.setTextColor(Color.parseColor("#777777"));
-                mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_doing), null);
+                mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_doing), null);
             } else if (item.status.equals("2")) {
                 if ("2".equals(item.video_status)) {
                     if (!TextUtils.isEmpty(item.play_url)) {
                         mTvTitle.setTextColor(Color.parseColor("#265EDB"));
-                        mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_transform_complete), null);
+                        mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_transform_complete), null);
                     } else {
                         mTvTitle.setTextColor(Color.parseColor("#777777"));
-                        mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_transcode_fail), null);
+                        mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_transcode_fail), null);
                     }
                 } else if ("1".equals(item.video_status)) {
                     mTvTitle.setTextColor(Color.parseColor("#777777"));
-                    mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_transcoding), null);
+                    mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_detail_transcoding), null);
                 }
             }
         }
@@ -188,7 +188,7 @@ public class CourseDetailItemRvAdapter extends RecyclerView.Adapter<CourseDetail
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             mTvTime.setText(format.format(new Date(courseItem.class_time_start)) + " " + courseItem.getClassTimeText());
             mTvTitle.setText(courseItem.title);
-            mTvTutorAndSheduleStatus.setText("导师：" + courseItem.tutor_names + "丨" + courseItem.getStatusName());
+            mTvTutorAndScheduleStatus.setText("导师：" + courseItem.tutor_names + "丨" + courseItem.getStatusName());
 
             // The completed icon and blue title need status "2", video_status "2" and a non-empty
             // play_url. Every other case clears the icon and keeps the layout's title colour,
@@ -197,40 +197,40 @@ public class CourseDetailItemRvAdapter extends RecyclerView.Adapter<CourseDetail
             if (courseItem.status.equals("2") && "2".equals(courseItem.video_status)) {
                 if (!TextUtils.isEmpty(courseItem.play_url)) {
                     mTvTitle.setTextColor(Color.parseColor("#265EDB"));
-                    mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_transform_complete), null);
+                    mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, mTvTitle.getContext().getResources().getDrawable(R.mipmap.ic_course_transform_complete), null);
                 } else {
-                    mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
             } else {
-                mTvTutorAndSheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                mTvTutorAndScheduleStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
             // The score button only shows when an evaluation template is flagged. is_evaluate 1
             // switches it to the gray "already evaluated" look.
             if ("1".equals(courseItem.is_eval_temp)) {//需要评价
-                mBtnScroe.setVisibility(View.VISIBLE);
+                mBtnScore.setVisibility(View.VISIBLE);
 
                 if (courseItem.is_evaluate == 1) {
-                    mBtnScroe.setText("已评价");
-                    mBtnScroe.setBackgroundResource(R.drawable.shape_course_detail_btn_gray);
+                    mBtnScore.setText("已评价");
+                    mBtnScore.setBackgroundResource(R.drawable.shape_course_detail_btn_gray);
                 } else {
-                    mBtnScroe.setText("评价");
-                    mBtnScroe.setBackgroundResource(R.drawable.shape_course_detail_btn_green);
+                    mBtnScore.setText("评价");
+                    mBtnScore.setBackgroundResource(R.drawable.shape_course_detail_btn_green);
                 }
 
-                mBtnScroe.setOnClickListener(new View.OnClickListener() {
+                mBtnScore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Opens the evaluate_url of the lesson bound here. The listener is
                         // replaced on each bind.
-                        H5MainActivity.startH5Page(mBtnScroe.getContext(), courseItem.evaluate_url, "评价");
+                        H5MainActivity.startH5Page(mBtnScore.getContext(), courseItem.evaluate_url, "评价");
                     }
                 });
             } else {
-                mBtnScroe.setVisibility(View.GONE);
+                mBtnScore.setVisibility(View.GONE);
                 // The listener is cleared as well as hidden, so a reused holder cannot open a
                 // previous lesson's page.
-                mBtnScroe.setOnClickListener(null);
+                mBtnScore.setOnClickListener(null);
             }
 
 
