@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.ixvitra.edu.LiveRoomManager;
@@ -95,8 +97,7 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         mCalendarView.setOnCalendarSelectListener(this);
         mCourseTypeTab = (TabLayout) view.findViewById(R.id.tablayout_courtse_type);
         mViewPagerAllTypeCourse = (AllCourseTypeViewPager) view.findViewById(R.id.viewpager_all_course_type);
-        // 1: only the current page is resumed
-        mCourseTypePagerAdapter = new CourseTypePagerAdapter(getChildFragmentManager(), 1);
+        mCourseTypePagerAdapter = new CourseTypePagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mViewPagerAllTypeCourse.setAdapter(mCourseTypePagerAdapter);
 
         mCourseTypeTab.addTab(mCourseTypeTab.newTab());
@@ -112,13 +113,13 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         mCalendarView.postOnAnimation(new Runnable() {
             @Override
             public void run() {
-                int mCalendarViewTop = mCalendarView.getTop();
-                int mCalendarViewItemHeight = mCalendarView.getItemHeight();
+                int calendarTop = mCalendarView.getTop();
+                int itemHeight = mCalendarView.getItemHeight();
                 int weekBarHeight = mCalendarView.getWeekBarHeight();
                 // This is the cover's middle stop: the calendar top plus one row plus the week
                 // bar. For example, top 200, row 120 and week bar 60 give 380, which leaves only
                 // one week visible.
-                int topMiddleSlideValue = mCalendarViewTop + mCalendarViewItemHeight + mCalendarView.getWeekBarHeight();
+                int topMiddleSlideValue = calendarTop + itemHeight + weekBarHeight;
                 mCoverSlideLayout.setTopMiddleSlideValue(topMiddleSlideValue);
             }
         });
@@ -290,14 +291,14 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
         mCourseItemLayout.setData(courseItems);
         if (courseItems != null && courseItems.size() > 0) {
             String today = mCalendarView.getCurrentCalendar().toString();
-            String formate = Utils.convertDateStringFormat(dateStr, "yyyyMMdd","M月d日");
+            String dayText = Utils.convertDateStringFormat(dateStr, "yyyyMMdd","M月d日");
 
             // dateStr and today's toString() share the yyyyMMdd form, so plain string equality
             // finds today.
             if (today.equals(dateStr)) {
                 mTvSelectDayCourseItem.setText("当日课时");
             } else {
-                mTvSelectDayCourseItem.setText(formate + "课时");
+                mTvSelectDayCourseItem.setText(dayText + "课时");
             }
             mTvSelectDayCourseItem.setVisibility(View.VISIBLE);
         } else {
@@ -306,8 +307,8 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
     }
 
     @Override
-    public void onError(String body, String msg) {
-        ToastUtils.showLong(body + " " + msg);
+    public void onError(String code, String msg) {
+        ToastUtils.showLong(code + " " + msg);
     }
 
     private Calendar getSchemeCalendar(int year, int month, int day) {
@@ -373,11 +374,11 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
                 }
 
                 @Override
-                public void onFail(String body, String msg) {
-                    // When entering fails with body "1" or "0", the schedule is refreshed at once.
+                public void onFail(String code, String msg) {
+                    // When entering fails with code "1" or "0", the schedule is refreshed at once.
                     // Because the refresh runnable reposts itself, this also schedules a further
                     // refresh five minutes later.
-                    if ("1".equals(body) || "0".equals(body)) {
+                    if ("1".equals(code) || "0".equals(code)) {
                         mHandler.post(mRefreshCourseRunnable);
                     }
                 }
@@ -390,8 +391,8 @@ public class MainCourserFragment extends BaseFragment implements CalendarView.On
                 }
 
                 @Override
-                public void onFail(String body, String msg) {
-                    if ("1".equals(body) || "0".equals(body)) {
+                public void onFail(String code, String msg) {
+                    if ("1".equals(code) || "0".equals(code)) {
                         mHandler.post(mRefreshCourseRunnable);
                     }
                 }
