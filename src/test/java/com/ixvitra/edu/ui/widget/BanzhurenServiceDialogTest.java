@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My courses' contact dialog (job J17): copying the head teacher's WeChat id. */
+/** My courses' contact dialog: copying the head teacher's WeChat id. */
 public class BanzhurenServiceDialogTest extends AppScreens {
 
     @Test
