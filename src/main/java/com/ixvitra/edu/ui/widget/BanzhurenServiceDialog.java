@@ -25,8 +25,8 @@ import com.ixvitra.edu.R;
  */
 public class BanzhurenServiceDialog extends Dialog implements View.OnClickListener {
     private TextView mTvWeixin;
-    private View mTvCliclCopy;
-    private View mBtnCliclCopy;
+    private View mTvClickCopy;
+    private View mBtnClickCopy;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,10 +48,10 @@ public class BanzhurenServiceDialog extends Dialog implements View.OnClickListen
 
     private void initView(){
         mTvWeixin = findViewById(R.id.tv_banzhuren_weixin);
-        mTvCliclCopy = findViewById(R.id.tv_click_copy);
-        mBtnCliclCopy = findViewById(R.id.btn_click_copy);
-        mBtnCliclCopy.setOnClickListener(this);
-        mTvCliclCopy.setOnClickListener(this);
+        mTvClickCopy = findViewById(R.id.tv_click_copy);
+        mBtnClickCopy = findViewById(R.id.btn_click_copy);
+        mBtnClickCopy.setOnClickListener(this);
+        mTvClickCopy.setOnClickListener(this);
     }
 
     public BanzhurenServiceDialog(@NonNull Context context) {
