@@ -42,10 +42,10 @@ public class OverlapCircleImageGroup extends RelativeLayout {
 
     public void setData(ArrayList<Teacher> data) {
         mData = data;
-        refrehView();
+        refreshView();
     }
 
-    public void refrehView() {
+    public void refreshView() {
         // Avatars from earlier calls go first, so an empty list leaves the group empty.
         removeAllViews();
         if(mData.size()<=0){
