@@ -25,7 +25,7 @@ public class PhoneNumEditText extends ConstraintLayout implements View.OnClickLi
     private EditText mEditPhone2 = null;
     private TextView mTvAreaCode;
     private View mBaseLineView;
-    EditText mTtargetEditText = null;
+    EditText mTargetEditText = null;
     private SelectAreaCodePop mSelectAreaCodePop;
     public PhoneNumEditText(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class PhoneNumEditText extends ConstraintLayout implements View.OnClickLi
     private void setup(){
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.widget_edittext_phonenum, this);
         mEditPhone = rootView.findViewById(R.id.edit_phone_num);
-        mTtargetEditText = mEditPhone;
+        mTargetEditText = mEditPhone;
         mLayoutPhoneNumNo86 = rootView.findViewById(R.id.layout_phone_num_no86);
         mEditAreaCode = rootView.findViewById(R.id.edit_areacode);
         mEditPhone2 = rootView.findViewById(R.id.edit_phone_num2);
@@ -96,11 +96,11 @@ public class PhoneNumEditText extends ConstraintLayout implements View.OnClickLi
             mLayoutPhoneNumNo86.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the field's layout space.
             mEditPhone.setVisibility(View.INVISIBLE);
-            mTtargetEditText = mEditPhone2;
+            mTargetEditText = mEditPhone2;
         } else {
             mLayoutPhoneNumNo86.setVisibility(View.GONE);
             mEditPhone.setVisibility(View.VISIBLE);
-            mTtargetEditText = mEditPhone;
+            mTargetEditText = mEditPhone;
         }
     }
     public String getPhoneNumText(){
