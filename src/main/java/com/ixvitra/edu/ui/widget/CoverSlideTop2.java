@@ -307,16 +307,16 @@ public class CoverSlideTop2 extends FrameLayout {
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         // dy > 0 hides the top while the margin is above 0. dy < 0 shows the top only once the
         // child can no longer scroll up and the margin is below max.
-        boolean hidenTop = (dy > 0 && getSlideValue() > 0);
+        boolean hideTop = (dy > 0 && getSlideValue() > 0);
         boolean canScrollV = target.canScrollVertically(-1);
         boolean showTop = (dy < 0  && getSlideValue() < mMaxSlideValue && !target.canScrollVertically(-1));
-        if(hidenTop||showTop){
+        if(hideTop||showTop){
             // The value is subtracted because a positive dy (finger moving up) must shrink the top
             // margin, which stays within 0..mMaxSlideValue.
             mCurScrollValue = (int) Math.max(0, Math.min(mMaxSlideValue, mCurScrollValue - dy));
             setSlideValue(mCurScrollValue);
             if (true){
-                Log.d(TAG, "onNestedPreScroll: dy:"+dy+" showTop:"+showTop+" hiddenTop:"+hidenTop+"canScrollVertically:"+canScrollV+" mCurScrollValue:"+mCurScrollValue);
+                Log.d(TAG, "onNestedPreScroll: dy:"+dy+" showTop:"+showTop+" hiddenTop:"+hideTop+"canScrollVertically:"+canScrollV+" mCurScrollValue:"+mCurScrollValue);
             }
             // Taking all of dy keeps the child from scrolling in the same step.
             consumed[1] = dy;
