@@ -132,8 +132,8 @@ public class PhoneNumEditText extends ConstraintLayout implements View.OnClickLi
                 return "请输入区号";
             }
         }else{
-            String phone2 = mEditPhone.getText().toString();
-            if(TextUtils.isEmpty(phone2)){
+            String phone = mEditPhone.getText().toString();
+            if(TextUtils.isEmpty(phone)){
                 return "请输入手机号";
             }
         }
