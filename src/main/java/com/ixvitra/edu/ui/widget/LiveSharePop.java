@@ -40,10 +40,7 @@ public class LiveSharePop extends PopupWindow implements View.OnClickListener {
         mBtnCamera.setOnClickListener(this);
     }
 
-    /**
-     * Despite its name, returns the share-type listener set by setOnSelectShareTypeListener.
-     */
-    public ShareTypeSelectListener getOnAreaCodeSelectListener() {
+    public ShareTypeSelectListener getOnSelectShareTypeListener() {
         return onSelectShareTypeListener;
     }
 
