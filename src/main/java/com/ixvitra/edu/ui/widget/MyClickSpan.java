@@ -15,13 +15,13 @@ public class MyClickSpan extends ClickableSpan {
     /**
      * Passed straight to setColor, so this must be a resolved ARGB color, not a resource id.
      */
-    private int colorId;
+    private int color;
     private boolean isUnderline;
     private String url;
 
-    public MyClickSpan(Context context, int colorId, boolean isUnderline, String url,String title) {
+    public MyClickSpan(Context context, int color, boolean isUnderline, String url,String title) {
         this.context = context;
-        this.colorId = colorId;
+        this.color = color;
         this.isUnderline = isUnderline;
         this.url = url;
         this.title = title;
@@ -35,7 +35,7 @@ public class MyClickSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
-        ds.setColor(colorId);//  设置颜色
+        ds.setColor(color);//  设置颜色
         ds.setUnderlineText(isUnderline);//  设置下划线
     }
 }
