@@ -62,8 +62,8 @@ public class SelectShareTypeDialog extends Dialog implements View.OnClickListene
                 if(onSelectShareTypeListener!=null) {
                     // 1 is the code the listener doc gives for desktop sharing, so keep the two in
                     // step.
-                    int shareAudio = 1;
-                    onSelectShareTypeListener.onDialogSelectShareType(shareAudio);
+                    int shareScreen = 1;
+                    onSelectShareTypeListener.onDialogSelectShareType(shareScreen);
                 }
                 // cancel() rather than dismiss() also fires any OnCancelListener. The listener is
                 // called first, while the dialog is still shown.
@@ -73,8 +73,8 @@ public class SelectShareTypeDialog extends Dialog implements View.OnClickListene
             case R.id.layout_share_camera:{
                 if(onSelectShareTypeListener!=null) {
                     // 2 maps to the camera in the listener doc.
-                    int shareVideo = 2;
-                    onSelectShareTypeListener.onDialogSelectShareType(shareVideo);
+                    int shareCamera = 2;
+                    onSelectShareTypeListener.onDialogSelectShareType(shareCamera);
                 }
                 this.cancel();
                 break;
