@@ -3,6 +3,7 @@ package com.ixvitra.edu.ui.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         this.setContentView(R.layout.dialog_city_picker);
 
         // A fully transparent window background, so only the layout's own background is drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Full width and content height, anchored to the bottom of the screen.
         WindowManager.LayoutParams lp = getWindow().getAttributes();

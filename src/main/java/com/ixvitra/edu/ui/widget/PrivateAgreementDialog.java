@@ -41,7 +41,7 @@ public class PrivateAgreementDialog extends Dialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_private_agreement);
         // The transparent window background lets only the layout's own background show.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
         attrs.width = WindowManager.LayoutParams.MATCH_PARENT;

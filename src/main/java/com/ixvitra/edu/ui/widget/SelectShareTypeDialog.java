@@ -2,6 +2,7 @@ package com.ixvitra.edu.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ public class SelectShareTypeDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_select_share_dialog);
         // Transparent window background, full width and centred; the height wraps the layout.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
         attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
