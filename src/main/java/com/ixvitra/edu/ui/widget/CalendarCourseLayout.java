@@ -169,7 +169,7 @@ public class CalendarCourseLayout extends RelativeLayout {
                 // When the active pointer is gone, getPointerIndex sets the id to -1. The current
                 // y then becomes the baseline, so the next dy starts near 0 instead of jumping.
                 int index = getPointerIndex(event, mActivePointerId);
-                if (mActivePointerId == -1){
+                if (mActivePointerId == INVALID_POINTER){
                     mLastY = y;
                     mActivePointerId = event.getPointerId(0);
                 }
@@ -228,7 +228,7 @@ public class CalendarCourseLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 index = getPointerIndex(event, mActivePointerId);
-                if (mActivePointerId == -1){
+                if (mActivePointerId == INVALID_POINTER){
                     return super.onTouchEvent(event);
                 }
                 // On cancel, the baseline is resynced to the active pointer's current y.
@@ -243,7 +243,7 @@ public class CalendarCourseLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 index = getPointerIndex(event, mActivePointerId);
-                if (mActivePointerId == -1){
+                if (mActivePointerId == INVALID_POINTER){
                     return super.onTouchEvent(event);
                 }
                 mLastY = event.getY(index);
@@ -297,7 +297,7 @@ public class CalendarCourseLayout extends RelativeLayout {
         if (pointerIndex == -1){
             mContentViewMaxTranslateY = (int)(mCalendarView.getY()+mCalendarView.getHeight());
             mContentViewMiddleTranslateY = (int)(mCalendarView.getY()+mCalendarView.getItemHeight()+mCalendarView.getWeekBarHeight());
-            mActivePointerId = -1;
+            mActivePointerId = INVALID_POINTER;
         }
         return pointerIndex;
     }
