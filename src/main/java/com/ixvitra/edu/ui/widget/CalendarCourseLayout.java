@@ -178,17 +178,17 @@ public class CalendarCourseLayout extends RelativeLayout {
                 // A drag that would pass a limit is pinned to it. For example, margin 30 with dy
                 // -50 gives 0, not -20.
                 if (dy < 0 && getContentViewMarginTop() + dy <= 0) {
-                    setmContentViewMarginTop(0);
+                    setContentViewMarginTop(0);
                     notifyChange();
                     mLastY = y;
                     return true;
                 } else if (dy > 0 && getContentViewMarginTop() + dy >= mContentViewMaxTranslateY) {
                     mLastY = y;
-                    setmContentViewMarginTop(mContentViewMaxTranslateY);
+                    setContentViewMarginTop(mContentViewMaxTranslateY);
                     notifyChange();
                     return true;
                 }
-                setmContentViewMarginTop((int) (getContentViewMarginTop()+dy));
+                setContentViewMarginTop((int) (getContentViewMarginTop()+dy));
                 notifyChange();
                 mLastY = y;
                 break;
@@ -199,16 +199,16 @@ public class CalendarCourseLayout extends RelativeLayout {
                 velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                 float velocityY = velocityTracker.getYVelocity();
                 int isPositive = 0;
-                float maxVelocity = 800;
+                float minFlingVelocity = 800;
                 int curContentViewMarginTop = getContentViewMarginTop();
-                if (Math.abs(velocityY) >= maxVelocity) {
+                if (Math.abs(velocityY) >= minFlingVelocity) {
                     isPositive = velocityY < 0 ? -1 : (velocityY == 0 ? 0 : 1);
                 }
                 // True when the finger ends lower than it went down, which pulls the content
                 // toward max. Each branch moves to the next stop in that direction; a margin
                 // already at a stop stays put.
-                boolean isScrollUp = (event.getY() - downY) > 0 ? true : false;
-                if (isScrollUp) {
+                boolean isDragDown = (event.getY() - downY) > 0 ? true : false;
+                if (isDragDown) {
                     if (curContentViewMarginTop >= 0 && curContentViewMarginTop < mContentViewMiddleTranslateY) {
                         Log.d("fbb", "--------topToMiddle---------");
                         smoothChangeContentViewMargin(mContentViewMiddleTranslateY);
@@ -271,7 +271,7 @@ public class CalendarCourseLayout extends RelativeLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
-                setmContentViewMarginTop(srcMargin + value);
+                setContentViewMarginTop(srcMargin + value);
                 // isAnimating stays true from the first frame until onAnimationEnd, so touches are
                 // blocked in between.
                 isAnimating = true;
@@ -341,7 +341,7 @@ public class CalendarCourseLayout extends RelativeLayout {
         return ((LayoutParams) mContentView.getLayoutParams()).topMargin;
     }
 
-    private void setmContentViewMarginTop(int topMargin) {
+    private void setContentViewMarginTop(int topMargin) {
         Log.d("fbb","setmContentViewMarginTop: "+topMargin);
         LayoutParams params = (LayoutParams) mContentView.getLayoutParams();
         params.topMargin = topMargin;
