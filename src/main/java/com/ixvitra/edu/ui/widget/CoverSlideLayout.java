@@ -47,9 +47,9 @@ public class CoverSlideLayout extends FrameLayout {
         // the top container starts at margin 0.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverSlideLayout);
-            mTopLayoutResId = a.getResourceId(1, 0);
-            mBottomLayoutResId = a.getResourceId(0, 0);
-            mTopLayoutMinOffset = a.getDimension(2, 0.0f);
+            mTopLayoutResId = a.getResourceId(R.styleable.CoverSlideLayout_topLayout, 0);
+            mBottomLayoutResId = a.getResourceId(R.styleable.CoverSlideLayout_bottomLayout, 0);
+            mTopLayoutMinOffset = a.getDimension(R.styleable.CoverSlideLayout_topLayoutMinOffset, 0.0f);
             Log.d(TAG, "mBottomLayoutMinOffset: " + mTopLayoutMinOffset);
 
             a.recycle();
