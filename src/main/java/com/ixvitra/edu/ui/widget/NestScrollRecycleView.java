@@ -98,16 +98,11 @@ public class NestScrollRecycleView extends RecyclerView {
 
                 break;
         }
-        boolean ret = super.dispatchTouchEvent(e);
-
-
-        return ret;
+        return super.dispatchTouchEvent(e);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        boolean ret;
-        ret = super.onInterceptTouchEvent(e);
-        return ret;
+        return super.onInterceptTouchEvent(e);
     }
 }

@@ -80,7 +80,6 @@ public class NestScrollView extends ScrollView {
     }
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean result = super.onInterceptTouchEvent(ev);
-        return result;
+        return super.onInterceptTouchEvent(ev);
     }
 }
