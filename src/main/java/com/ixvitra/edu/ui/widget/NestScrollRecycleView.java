@@ -59,7 +59,7 @@ public class NestScrollRecycleView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 // dy is positive while the finger moves down.
                 float dy = action_y-mLastY;
-                int roolHeight = computeVerticalScrollRange();
+                int scrollRange = computeVerticalScrollRange();
                 int top = computeVerticalScrollOffset();
                 // Requires a CoverSlideTop ancestor to have been found on DOWN; mParentScroll is
                 // read here without a null check.
