@@ -168,19 +168,19 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
                     int indexCountry = mPickerCountry.getCurrentItemPosition();
                     int indexProvince = mPickerProvice.getCurrentItemPosition();
                     int indexCity = mPickerCity.getCurrentItemPosition();
-                    Area c = null;
-                    Area p = null;
+                    Area country = null;
+                    Area province = null;
                     Area city = null;
                     if (indexCountry >= 0)
-                        c = mAreaData.get(indexCountry);
+                        country = mAreaData.get(indexCountry);
 
                     if (indexProvince >= 0)
-                        p = c.childrens.get(indexProvince);
+                        province = country.childrens.get(indexProvince);
 
                     if (indexCity >= 0)
-                        city = p.childrens.get(indexCity);
+                        city = province.childrens.get(indexCity);
 
-                    onAreaSelectListener.onAreaSelect(c, p, city);
+                    onAreaSelectListener.onAreaSelect(country, province, city);
                 }
                 // confirm also dismisses the dialog
             case R.id.btn_cancel:
