@@ -342,7 +342,7 @@ public class CalendarCourseLayout extends RelativeLayout {
     }
 
     private void setContentViewMarginTop(int topMargin) {
-        Log.d("fbb","setmContentViewMarginTop: "+topMargin);
+        Log.d("fbb","setContentViewMarginTop: "+topMargin);
         LayoutParams params = (LayoutParams) mContentView.getLayoutParams();
         params.topMargin = topMargin;
         // Each margin change goes through setLayoutParams, which requests a new layout pass.
