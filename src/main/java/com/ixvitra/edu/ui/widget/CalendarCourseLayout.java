@@ -169,7 +169,7 @@ public class CalendarCourseLayout extends RelativeLayout {
                 // When the active pointer is gone, getPointerIndex sets the id to -1. The current
                 // y then becomes the baseline, so the next dy starts near 0 instead of jumping.
                 int index = getPointerIndex(event, mActivePointerId);
-                if (mActivePointerId == -1){
+                if (mActivePointerId == INVALID_POINTER){
                     mLastY = y;
                     mActivePointerId = event.getPointerId(0);
                 }
@@ -178,17 +178,17 @@ public class CalendarCourseLayout extends RelativeLayout {
                 // A drag that would pass a limit is pinned to it. For example, margin 30 with dy
                 // -50 gives 0, not -20.
                 if (dy < 0 && getContentViewMarginTop() + dy <= 0) {
-                    setmContentViewMarginTop(0);
+                    setContentViewMarginTop(0);
                     notifyChange();
                     mLastY = y;
                     return true;
                 } else if (dy > 0 && getContentViewMarginTop() + dy >= mContentViewMaxTranslateY) {
                     mLastY = y;
-                    setmContentViewMarginTop(mContentViewMaxTranslateY);
+                    setContentViewMarginTop(mContentViewMaxTranslateY);
                     notifyChange();
                     return true;
                 }
-                setmContentViewMarginTop((int) (getContentViewMarginTop()+dy));
+                setContentViewMarginTop((int) (getContentViewMarginTop()+dy));
                 notifyChange();
                 mLastY = y;
                 break;
@@ -199,16 +199,16 @@ public class CalendarCourseLayout extends RelativeLayout {
                 velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                 float velocityY = velocityTracker.getYVelocity();
                 int isPositive = 0;
-                float maxVelocity = 800;
+                float minFlingVelocity = 800;
                 int curContentViewMarginTop = getContentViewMarginTop();
-                if (Math.abs(velocityY) >= maxVelocity) {
+                if (Math.abs(velocityY) >= minFlingVelocity) {
                     isPositive = velocityY < 0 ? -1 : (velocityY == 0 ? 0 : 1);
                 }
                 // True when the finger ends lower than it went down, which pulls the content
                 // toward max. Each branch moves to the next stop in that direction; a margin
                 // already at a stop stays put.
-                boolean isScrollUp = (event.getY() - downY) > 0 ? true : false;
-                if (isScrollUp) {
+                boolean isDragDown = (event.getY() - downY) > 0 ? true : false;
+                if (isDragDown) {
                     if (curContentViewMarginTop >= 0 && curContentViewMarginTop < mContentViewMiddleTranslateY) {
                         Log.d("fbb", "--------topToMiddle---------");
                         smoothChangeContentViewMargin(mContentViewMiddleTranslateY);
@@ -228,7 +228,7 @@ public class CalendarCourseLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 index = getPointerIndex(event, mActivePointerId);
-                if (mActivePointerId == -1){
+                if (mActivePointerId == INVALID_POINTER){
                     return super.onTouchEvent(event);
                 }
                 // On cancel, the baseline is resynced to the active pointer's current y.
@@ -243,7 +243,7 @@ public class CalendarCourseLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 index = getPointerIndex(event, mActivePointerId);
-                if (mActivePointerId == -1){
+                if (mActivePointerId == INVALID_POINTER){
                     return super.onTouchEvent(event);
                 }
                 mLastY = event.getY(index);
@@ -271,7 +271,7 @@ public class CalendarCourseLayout extends RelativeLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
-                setmContentViewMarginTop(srcMargin + value);
+                setContentViewMarginTop(srcMargin + value);
                 // isAnimating stays true from the first frame until onAnimationEnd, so touches are
                 // blocked in between.
                 isAnimating = true;
@@ -297,7 +297,7 @@ public class CalendarCourseLayout extends RelativeLayout {
         if (pointerIndex == -1){
             mContentViewMaxTranslateY = (int)(mCalendarView.getY()+mCalendarView.getHeight());
             mContentViewMiddleTranslateY = (int)(mCalendarView.getY()+mCalendarView.getItemHeight()+mCalendarView.getWeekBarHeight());
-            mActivePointerId = -1;
+            mActivePointerId = INVALID_POINTER;
         }
         return pointerIndex;
     }
@@ -341,8 +341,8 @@ public class CalendarCourseLayout extends RelativeLayout {
         return ((LayoutParams) mContentView.getLayoutParams()).topMargin;
     }
 
-    private void setmContentViewMarginTop(int topMargin) {
-        Log.d("fbb","setmContentViewMarginTop: "+topMargin);
+    private void setContentViewMarginTop(int topMargin) {
+        Log.d("fbb","setContentViewMarginTop: "+topMargin);
         LayoutParams params = (LayoutParams) mContentView.getLayoutParams();
         params.topMargin = topMargin;
         // Each margin change goes through setLayoutParams, which requests a new layout pass.

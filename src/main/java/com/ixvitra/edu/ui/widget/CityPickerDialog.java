@@ -3,6 +3,7 @@ package com.ixvitra.edu.ui.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         this.setContentView(R.layout.dialog_city_picker);
 
         // A fully transparent window background, so only the layout's own background is drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Full width and content height, anchored to the bottom of the screen.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -167,19 +168,19 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
                     int indexCountry = mPickerCountry.getCurrentItemPosition();
                     int indexProvince = mPickerProvice.getCurrentItemPosition();
                     int indexCity = mPickerCity.getCurrentItemPosition();
-                    Area c = null;
-                    Area p = null;
+                    Area country = null;
+                    Area province = null;
                     Area city = null;
                     if (indexCountry >= 0)
-                        c = mAreaData.get(indexCountry);
+                        country = mAreaData.get(indexCountry);
 
                     if (indexProvince >= 0)
-                        p = c.childrens.get(indexProvince);
+                        province = country.childrens.get(indexProvince);
 
                     if (indexCity >= 0)
-                        city = p.childrens.get(indexCity);
+                        city = province.childrens.get(indexCity);
 
-                    onAreaSelectListener.onAreaSelect(c, p, city);
+                    onAreaSelectListener.onAreaSelect(country, province, city);
                 }
                 // confirm also dismisses the dialog
             case R.id.btn_cancel:

@@ -2,6 +2,7 @@ package com.ixvitra.edu.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ public class SelectShareTypeDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_select_share_dialog);
         // Transparent window background, full width and centred; the height wraps the layout.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
         attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -62,8 +63,8 @@ public class SelectShareTypeDialog extends Dialog implements View.OnClickListene
                 if(onSelectShareTypeListener!=null) {
                     // 1 is the code the listener doc gives for desktop sharing, so keep the two in
                     // step.
-                    int shareAudio = 1;
-                    onSelectShareTypeListener.onDialogSelectShareType(shareAudio);
+                    int shareScreen = 1;
+                    onSelectShareTypeListener.onDialogSelectShareType(shareScreen);
                 }
                 // cancel() rather than dismiss() also fires any OnCancelListener. The listener is
                 // called first, while the dialog is still shown.
@@ -73,8 +74,8 @@ public class SelectShareTypeDialog extends Dialog implements View.OnClickListene
             case R.id.layout_share_camera:{
                 if(onSelectShareTypeListener!=null) {
                     // 2 maps to the camera in the listener doc.
-                    int shareVideo = 2;
-                    onSelectShareTypeListener.onDialogSelectShareType(shareVideo);
+                    int shareCamera = 2;
+                    onSelectShareTypeListener.onDialogSelectShareType(shareCamera);
                 }
                 this.cancel();
                 break;
