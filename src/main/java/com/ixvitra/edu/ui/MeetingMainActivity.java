@@ -132,8 +132,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     /**
      * 新消息提示
      */
-    private TextView mTvNewMsgIips;
-    private TextView mTvNewMsgIips2;
+    private TextView mTvNewMsgTips;
+    private TextView mTvNewMsgTips2;
     private View mBtnSlide;
     private ImageView mBtnSlideArrow;
     /**
@@ -609,7 +609,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mLayoutTopVideo = findViewById(R.id.layout_top_video);
         mLayoutTopVideoOnly = findViewById(R.id.layout_top_videoonly);
         mLayoutMessage = findViewById(R.id.layout_message);
-        mTvNewMsgIips = findViewById(R.id.tv_new_msg_tips);
+        mTvNewMsgTips = findViewById(R.id.tv_new_msg_tips);
         mBtnSlide = findViewById(R.id.layout_slide_arrow);
         mBtnSlideArrow = findViewById(R.id.btn_slide_arrow);
         mBtnSwitchCamera = findViewById(R.id.img_switch_camera);
@@ -654,7 +654,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mPopMoreLayout = LayoutInflater.from(this).inflate(R.layout.popwindow_live_more_btns, null);
         mMessageImg2 = mPopMoreLayout.findViewById(R.id.img_message);
         mMemberImg2 = mPopMoreLayout.findViewById(R.id.img_member);
-        mTvNewMsgIips2 = mPopMoreLayout.findViewById(R.id.tv_new_msg_tips);
+        mTvNewMsgTips2 = mPopMoreLayout.findViewById(R.id.tv_new_msg_tips);
         mMemberImg.setText("成员(" + mRemoteuserEntityList.size() + ")");
         mMemberImg2.setText("成员(" + mRemoteuserEntityList.size() + ")");
 
@@ -1145,11 +1145,11 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         notifyMsg(entity);
 
         if (mChatListRvView.isShown()) {
-            mTvNewMsgIips.setVisibility(View.GONE);
-            mTvNewMsgIips2.setVisibility(View.GONE);
+            mTvNewMsgTips.setVisibility(View.GONE);
+            mTvNewMsgTips2.setVisibility(View.GONE);
         } else {
-            mTvNewMsgIips.setVisibility(View.VISIBLE);
-            mTvNewMsgIips2.setVisibility(View.VISIBLE);
+            mTvNewMsgTips.setVisibility(View.VISIBLE);
+            mTvNewMsgTips2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1167,11 +1167,11 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         notifyMsg(entity);
 
         if (mChatListRvView.isShown()) {
-            mTvNewMsgIips.setVisibility(View.GONE);
-            mTvNewMsgIips2.setVisibility(View.GONE);
+            mTvNewMsgTips.setVisibility(View.GONE);
+            mTvNewMsgTips2.setVisibility(View.GONE);
         } else {
-            mTvNewMsgIips.setVisibility(View.VISIBLE);
-            mTvNewMsgIips2.setVisibility(View.VISIBLE);
+            mTvNewMsgTips.setVisibility(View.VISIBLE);
+            mTvNewMsgTips2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1455,8 +1455,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             }
         } else if (id == R.id.img_message) {
             dismissMorePopWindow();
-            mTvNewMsgIips.setVisibility(View.GONE);
-            mTvNewMsgIips2.setVisibility(View.GONE);
+            mTvNewMsgTips.setVisibility(View.GONE);
+            mTvNewMsgTips2.setVisibility(View.GONE);
             handleChatListView();
         } else if (id == R.id.btn_course_over_comment) {
             H5MainActivity.startH5Page(this, mCourseEvaluateUrl, "评价");
