@@ -843,7 +843,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
 
         changeResolution();
         if (isTeacher(userId)) {
-            entity.setRole(1);
+            entity.setRole(MemberEntity.ROLE_TEACHER);
             mMemberViewRightTop.setVisibility(View.VISIBLE);
             mBtnSlide.setVisibility(View.VISIBLE);
             mShareImg.setEnabled(true);
@@ -861,7 +861,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             }
             refreshHandsUpBtnStatus();
         } else if (isTeacherSub(userId)) {
-            entity.setRole(1);
+            entity.setRole(MemberEntity.ROLE_TEACHER);
             MemberEntity videoMemberEntity = mMemberViewCenterBig.getVideoMemberEntity();
             if (videoMemberEntity != null) {
                 //顶替当前显示
@@ -2326,21 +2326,21 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     // 上传状态：0 上传中  1 成功  2 失败
     private void sendImageChatEntity(final TCChatEntity entity) {
         final ImageShowEntity showEntity = entity.getImageShowEntity();
-        showEntity.setUploadStatus(0);
+        showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_UPLOADING);
         ImageEntity imageEntity = showEntity.getLocalImage();
         mTRTCMeeting.sendRoomImageMsg(imageEntity.getUrl(), new TRTCMeetingCallback.ActionCallback() {
             @Override
             public void onCallback(int errCode, String errMsg) {
                 if (errCode == 0) {
-                    showEntity.setUploadStatus(1);
+                    showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_SUCCESS);
                     mChatListRvView.refreshImageUploadStatus(entity);
                 } else if (errCode == 6015) {
                     int prog = new Integer(errMsg);
-                    showEntity.setUploadStatus(0);
+                    showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_UPLOADING);
                     showEntity.setLocalUploadProgress(prog);
                     mChatListRvView.refreshImageUploadStatus(entity);
                 } else {
-                    showEntity.setUploadStatus(2);
+                    showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_FAIL);
                     mChatListRvView.refreshImageUploadStatus(entity);
                 }
             }

@@ -189,14 +189,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                 int status = imageShowEntity.getUploadStatus();
 
                 // 0: 上传中, 1: 上传成功, 2: 上传失败
-                if (status == 0) {
+                if (status == ImageShowEntity.UPLOAD_STATUS_UPLOADING) {
                     mContentImage.setShowProgress(true);
                     mContentImage.setProgress(imageShowEntity.getLocalUploadProgress());
                     mBtnRetry.setVisibility(View.GONE);
-                } else if (status == 1) {
+                } else if (status == ImageShowEntity.UPLOAD_STATUS_SUCCESS) {
                     mContentImage.setShowProgress(false);
                     mBtnRetry.setVisibility(View.GONE);
-                } else if (status == 2) {
+                } else if (status == ImageShowEntity.UPLOAD_STATUS_FAIL) {
                     mContentImage.setShowProgress(false);
                     mBtnRetry.setVisibility(View.VISIBLE);
                 }
