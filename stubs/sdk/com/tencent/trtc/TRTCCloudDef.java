@@ -16,8 +16,15 @@ public class TRTCCloudDef {
     public static final int TRTC_QUALITY_Vbad = 5;
     public static final int TRTC_QUALITY_Down = 6;
 
+    public static final int TRTC_VIDEO_RESOLUTION_1280_720 = 112;
+
     public static final int TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 0;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
+
+    public static final int TRTC_VIDEO_QOS_PREFERENCE_CLEAR = 2;
+
+    public static final int TRTC_AUDIO_QUALITY_SPEECH = 1;
+    public static final int TRTC_AUDIO_QUALITY_DEFAULT = 2;
 
     public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
     public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;

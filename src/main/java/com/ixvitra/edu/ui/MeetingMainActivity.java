@@ -252,7 +252,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         intent.putExtra(KEY_USER_NAME, userName);
         intent.putExtra(KEY_USER_AVATAR, userAvatar);
         intent.putStringArrayListExtra(KEY_TEACHER_IDS, teacherIds);
-        intent.putExtra(KEY_AUDIO_QUALITY, 1);
+        intent.putExtra(KEY_AUDIO_QUALITY, TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH);
         intent.putExtra(KEY_VIDEO_QUALITY, 1);
         intent.putExtra(KEY_COURSE_TITLE, courseName);
         intent.putExtra(KEY_COURSE_EVALUATE_URL, courseEvaluateUrl);
@@ -536,7 +536,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mUserId = intent.getStringExtra(KEY_USER_ID);
         mUserName = intent.getStringExtra(KEY_USER_NAME);
         mUserAvatar = intent.getStringExtra(KEY_USER_AVATAR);
-        mAudioQuality = intent.getIntExtra(KEY_AUDIO_QUALITY, 2);
+        mAudioQuality = intent.getIntExtra(KEY_AUDIO_QUALITY, TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT);
         mVideoQuality = intent.getIntExtra(KEY_VIDEO_QUALITY, 0);
         mTeacherIdList = intent.getStringArrayListExtra(KEY_TEACHER_IDS);
         mCourseName = intent.getStringExtra(KEY_COURSE_TITLE);
@@ -1009,9 +1009,9 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         }
 
         TRTCCloudDef.TRTCNetworkQosParam param = new TRTCCloudDef.TRTCNetworkQosParam();
-        param.preference = 2;
+        param.preference = TRTCCloudDef.TRTC_VIDEO_QOS_PREFERENCE_CLEAR;
         mTRTCMeeting.setNetworkQosParam(param);
-        mTRTCMeeting.setVideoResolution(112);
+        mTRTCMeeting.setVideoResolution(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720);
         mTRTCMeeting.setVideoFps(15);
         mTRTCMeeting.setVideoBitrate(1500);
     }
@@ -1667,7 +1667,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     private void startScreenCapture() {
         // 画面清晰度
         TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
-        encParam.videoResolution = 112;
+        encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
@@ -1718,7 +1718,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             mTRTCMeeting.stopScreenCapture();
             // 画面清晰度
             TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
-            encParam.videoResolution = 112;
+            encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
             if (horizontal) {
                 encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
             } else {
@@ -1737,10 +1737,10 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
 
             if (horizontal) {
                 Log.d(TAG, "设置横屏 共享摄像头: ");
-                mTRTCMeeting.setVideoReslutionMode(0);//横屏
+                mTRTCMeeting.setVideoReslutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE);//横屏
             } else {
                 Log.d(TAG, "设置竖屏 共享摄像头: ");
-                mTRTCMeeting.setVideoReslutionMode(1);//竖屏
+                mTRTCMeeting.setVideoReslutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT);//竖屏
             }
 
             mMemberViewCenterBig.refreshView();

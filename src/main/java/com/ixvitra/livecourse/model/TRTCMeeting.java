@@ -52,7 +52,7 @@ public class TRTCMeeting {
     private String mUserId;
     private String mUserSig;
     private String mRoomId;
-    private int mAudioQuality = 2;
+    private int mAudioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;
     private boolean mFrontCamera = true;
 
     public static synchronized TRTCMeeting sharedInstance(Context context) {
