@@ -2149,8 +2149,6 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isAnimating = false;
-
-                View bottomMarginView = mBottomToolBarLayer;
             }
         });
 

@@ -164,10 +164,9 @@ public class VideoContainer extends RelativeLayout implements MeetingVideoView.L
             mMemberViewSelf.mImgHeader.setVisibility(View.VISIBLE);
         } else {
             meetingVideoView.setPlaying(true);
-            MeetingVideoView mVideoView = data.getMeetingVideoView();
             // The preview is started on every refresh that has video, even if it is already
             // playing.
-            mTRTCMeeting.startCameraPreview(true, mVideoView.getLocalPreviewView());
+            mTRTCMeeting.startCameraPreview(true, meetingVideoView.getLocalPreviewView());
             meetingVideoView.refreshParent();
             mMemberViewSelf.mVideoLayout.setVisibility(View.VISIBLE);
             mMemberViewSelf.mImgHeader.setVisibility(View.GONE);
