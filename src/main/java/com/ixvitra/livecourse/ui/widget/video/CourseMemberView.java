@@ -35,7 +35,7 @@ public class CourseMemberView extends RelativeLayout {
     protected ImageView mImgMicStatus;
     protected FrameLayout mVideoLayout;
 
-    protected GestureDetector mSimpleOnGestureListener;
+    protected GestureDetector mGestureDetector;
     protected TRTCMeeting mTRTCMeeting;
 
     protected MemberEntity videoMemberEntity;
@@ -77,7 +77,7 @@ public class CourseMemberView extends RelativeLayout {
         mVideoLayout = mContentView.findViewById(R.id.real_video_container);
 
         // Taps are routed to mListener; without a listener they are still consumed.
-        mSimpleOnGestureListener = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
             // Fires only after the double-tap timeout passes, so a double tap never also reports a
             // single click.
@@ -107,7 +107,7 @@ public class CourseMemberView extends RelativeLayout {
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                return mSimpleOnGestureListener.onTouchEvent(motionEvent);
+                return mGestureDetector.onTouchEvent(motionEvent);
             }
         });
     }

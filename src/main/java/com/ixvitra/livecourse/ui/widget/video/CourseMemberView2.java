@@ -30,7 +30,7 @@ public class CourseMemberView2 extends RelativeLayout {
     protected ImageView mImgMicStatus;
     protected FrameLayout mVideoLayout;
 
-    protected GestureDetector mSimpleOnGestureListener;
+    protected GestureDetector mGestureDetector;
     protected TRTCMeeting mTRTCMeeting;
 
     protected MemberEntity memberEntity;
@@ -61,7 +61,7 @@ public class CourseMemberView2 extends RelativeLayout {
         mImgMicStatus = mContentView.findViewById(R.id.img_mic);
         mVideoLayout = mContentView.findViewById(R.id.real_video_container);
 
-        mSimpleOnGestureListener = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -89,7 +89,7 @@ public class CourseMemberView2 extends RelativeLayout {
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                return mSimpleOnGestureListener.onTouchEvent(motionEvent);
+                return mGestureDetector.onTouchEvent(motionEvent);
             }
         });
     }
