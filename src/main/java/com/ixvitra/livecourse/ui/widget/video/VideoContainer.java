@@ -60,8 +60,8 @@ public class VideoContainer extends RelativeLayout implements MeetingVideoView.L
         mVideoViewTDesk.mImgHeader = null;
     }
 
-    public void initData(TRTCMeeting TRTCMeeting, List<MemberEntity> memberList, ArrayList<String> teacherList) {
-        this.mTRTCMeeting = TRTCMeeting;
+    public void initData(TRTCMeeting trtcMeeting, List<MemberEntity> memberList, ArrayList<String> teacherList) {
+        this.mTRTCMeeting = trtcMeeting;
         this.mMemberEntityList = memberList;
         this.mTeacherIdList = teacherList;
     }
