@@ -2194,17 +2194,17 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     }
 
     private void refreshHandsUpBtnStatus() {
-        boolean mTeacherInList = false;
+        boolean teacherInList = false;
 
         for (int i = 0; i < mMemberEntityList.size(); i++) {
             MemberEntity memberEntity = mMemberEntityList.get(i);
             if (isTeacher(memberEntity.getUserId()) || isTeacherSub(memberEntity.getUserId())) {
-                mTeacherInList = true;
+                teacherInList = true;
                 break;
             }
         }
 
-        if (!mTeacherInList) {
+        if (!teacherInList) {
             // 老师不在，禁用申请举手按钮
             mHandUpImg.setEnabled(false);
         } else {
