@@ -132,8 +132,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     /**
      * 新消息提示
      */
-    private TextView mTvNewMsgIips;
-    private TextView mTvNewMsgIips2;
+    private TextView mTvNewMsgTips;
+    private TextView mTvNewMsgTips2;
     private View mBtnSlide;
     private ImageView mBtnSlideArrow;
     /**
@@ -252,7 +252,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         intent.putExtra(KEY_USER_NAME, userName);
         intent.putExtra(KEY_USER_AVATAR, userAvatar);
         intent.putStringArrayListExtra(KEY_TEACHER_IDS, teacherIds);
-        intent.putExtra(KEY_AUDIO_QUALITY, 1);
+        intent.putExtra(KEY_AUDIO_QUALITY, TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH);
         intent.putExtra(KEY_VIDEO_QUALITY, 1);
         intent.putExtra(KEY_COURSE_TITLE, courseName);
         intent.putExtra(KEY_COURSE_EVALUATE_URL, courseEvaluateUrl);
@@ -536,7 +536,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mUserId = intent.getStringExtra(KEY_USER_ID);
         mUserName = intent.getStringExtra(KEY_USER_NAME);
         mUserAvatar = intent.getStringExtra(KEY_USER_AVATAR);
-        mAudioQuality = intent.getIntExtra(KEY_AUDIO_QUALITY, 2);
+        mAudioQuality = intent.getIntExtra(KEY_AUDIO_QUALITY, TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT);
         mVideoQuality = intent.getIntExtra(KEY_VIDEO_QUALITY, 0);
         mTeacherIdList = intent.getStringArrayListExtra(KEY_TEACHER_IDS);
         mCourseName = intent.getStringExtra(KEY_COURSE_TITLE);
@@ -609,7 +609,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mLayoutTopVideo = findViewById(R.id.layout_top_video);
         mLayoutTopVideoOnly = findViewById(R.id.layout_top_videoonly);
         mLayoutMessage = findViewById(R.id.layout_message);
-        mTvNewMsgIips = findViewById(R.id.tv_new_msg_tips);
+        mTvNewMsgTips = findViewById(R.id.tv_new_msg_tips);
         mBtnSlide = findViewById(R.id.layout_slide_arrow);
         mBtnSlideArrow = findViewById(R.id.btn_slide_arrow);
         mBtnSwitchCamera = findViewById(R.id.img_switch_camera);
@@ -654,7 +654,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mPopMoreLayout = LayoutInflater.from(this).inflate(R.layout.popwindow_live_more_btns, null);
         mMessageImg2 = mPopMoreLayout.findViewById(R.id.img_message);
         mMemberImg2 = mPopMoreLayout.findViewById(R.id.img_member);
-        mTvNewMsgIips2 = mPopMoreLayout.findViewById(R.id.tv_new_msg_tips);
+        mTvNewMsgTips2 = mPopMoreLayout.findViewById(R.id.tv_new_msg_tips);
         mMemberImg.setText("成员(" + mRemoteuserEntityList.size() + ")");
         mMemberImg2.setText("成员(" + mRemoteuserEntityList.size() + ")");
 
@@ -843,7 +843,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
 
         changeResolution();
         if (isTeacher(userId)) {
-            entity.setRole(1);
+            entity.setRole(MemberEntity.ROLE_TEACHER);
             mMemberViewRightTop.setVisibility(View.VISIBLE);
             mBtnSlide.setVisibility(View.VISIBLE);
             mShareImg.setEnabled(true);
@@ -861,7 +861,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             }
             refreshHandsUpBtnStatus();
         } else if (isTeacherSub(userId)) {
-            entity.setRole(1);
+            entity.setRole(MemberEntity.ROLE_TEACHER);
             MemberEntity videoMemberEntity = mMemberViewCenterBig.getVideoMemberEntity();
             if (videoMemberEntity != null) {
                 //顶替当前显示
@@ -1009,9 +1009,9 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         }
 
         TRTCCloudDef.TRTCNetworkQosParam param = new TRTCCloudDef.TRTCNetworkQosParam();
-        param.preference = 2;
+        param.preference = TRTCCloudDef.TRTC_VIDEO_QOS_PREFERENCE_CLEAR;
         mTRTCMeeting.setNetworkQosParam(param);
-        mTRTCMeeting.setVideoResolution(112);
+        mTRTCMeeting.setVideoResolution(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720);
         mTRTCMeeting.setVideoFps(15);
         mTRTCMeeting.setVideoBitrate(1500);
     }
@@ -1145,11 +1145,11 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         notifyMsg(entity);
 
         if (mChatListRvView.isShown()) {
-            mTvNewMsgIips.setVisibility(View.GONE);
-            mTvNewMsgIips2.setVisibility(View.GONE);
+            mTvNewMsgTips.setVisibility(View.GONE);
+            mTvNewMsgTips2.setVisibility(View.GONE);
         } else {
-            mTvNewMsgIips.setVisibility(View.VISIBLE);
-            mTvNewMsgIips2.setVisibility(View.VISIBLE);
+            mTvNewMsgTips.setVisibility(View.VISIBLE);
+            mTvNewMsgTips2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1167,11 +1167,11 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         notifyMsg(entity);
 
         if (mChatListRvView.isShown()) {
-            mTvNewMsgIips.setVisibility(View.GONE);
-            mTvNewMsgIips2.setVisibility(View.GONE);
+            mTvNewMsgTips.setVisibility(View.GONE);
+            mTvNewMsgTips2.setVisibility(View.GONE);
         } else {
-            mTvNewMsgIips.setVisibility(View.VISIBLE);
-            mTvNewMsgIips2.setVisibility(View.VISIBLE);
+            mTvNewMsgTips.setVisibility(View.VISIBLE);
+            mTvNewMsgTips2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1455,8 +1455,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             }
         } else if (id == R.id.img_message) {
             dismissMorePopWindow();
-            mTvNewMsgIips.setVisibility(View.GONE);
-            mTvNewMsgIips2.setVisibility(View.GONE);
+            mTvNewMsgTips.setVisibility(View.GONE);
+            mTvNewMsgTips2.setVisibility(View.GONE);
             handleChatListView();
         } else if (id == R.id.btn_course_over_comment) {
             H5MainActivity.startH5Page(this, mCourseEvaluateUrl, "评价");
@@ -1667,7 +1667,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     private void startScreenCapture() {
         // 画面清晰度
         TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
-        encParam.videoResolution = 112;
+        encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
@@ -1718,7 +1718,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             mTRTCMeeting.stopScreenCapture();
             // 画面清晰度
             TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
-            encParam.videoResolution = 112;
+            encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
             if (horizontal) {
                 encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;
             } else {
@@ -1737,10 +1737,10 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
 
             if (horizontal) {
                 Log.d(TAG, "设置横屏 共享摄像头: ");
-                mTRTCMeeting.setVideoReslutionMode(0);//横屏
+                mTRTCMeeting.setVideoReslutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE);//横屏
             } else {
                 Log.d(TAG, "设置竖屏 共享摄像头: ");
-                mTRTCMeeting.setVideoReslutionMode(1);//竖屏
+                mTRTCMeeting.setVideoReslutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT);//竖屏
             }
 
             mMemberViewCenterBig.refreshView();
@@ -2149,8 +2149,6 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isAnimating = false;
-
-                View bottomMarginView = mBottomToolBarLayer;
             }
         });
 
@@ -2196,17 +2194,17 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     }
 
     private void refreshHandsUpBtnStatus() {
-        boolean mTeacherInList = false;
+        boolean teacherInList = false;
 
         for (int i = 0; i < mMemberEntityList.size(); i++) {
             MemberEntity memberEntity = mMemberEntityList.get(i);
             if (isTeacher(memberEntity.getUserId()) || isTeacherSub(memberEntity.getUserId())) {
-                mTeacherInList = true;
+                teacherInList = true;
                 break;
             }
         }
 
-        if (!mTeacherInList) {
+        if (!teacherInList) {
             // 老师不在，禁用申请举手按钮
             mHandUpImg.setEnabled(false);
         } else {
@@ -2326,21 +2324,21 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     // 上传状态：0 上传中  1 成功  2 失败
     private void sendImageChatEntity(final TCChatEntity entity) {
         final ImageShowEntity showEntity = entity.getImageShowEntity();
-        showEntity.setUploadStatus(0);
+        showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_UPLOADING);
         ImageEntity imageEntity = showEntity.getLocalImage();
         mTRTCMeeting.sendRoomImageMsg(imageEntity.getUrl(), new TRTCMeetingCallback.ActionCallback() {
             @Override
             public void onCallback(int errCode, String errMsg) {
                 if (errCode == 0) {
-                    showEntity.setUploadStatus(1);
+                    showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_SUCCESS);
                     mChatListRvView.refreshImageUploadStatus(entity);
                 } else if (errCode == 6015) {
                     int prog = new Integer(errMsg);
-                    showEntity.setUploadStatus(0);
+                    showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_UPLOADING);
                     showEntity.setLocalUploadProgress(prog);
                     mChatListRvView.refreshImageUploadStatus(entity);
                 } else {
-                    showEntity.setUploadStatus(2);
+                    showEntity.setUploadStatus(ImageShowEntity.UPLOAD_STATUS_FAIL);
                     mChatListRvView.refreshImageUploadStatus(entity);
                 }
             }

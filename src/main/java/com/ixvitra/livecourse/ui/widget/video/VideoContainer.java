@@ -60,8 +60,8 @@ public class VideoContainer extends RelativeLayout implements MeetingVideoView.L
         mVideoViewTDesk.mImgHeader = null;
     }
 
-    public void initData(TRTCMeeting TRTCMeeting, List<MemberEntity> memberList, ArrayList<String> teacherList) {
-        this.mTRTCMeeting = TRTCMeeting;
+    public void initData(TRTCMeeting trtcMeeting, List<MemberEntity> memberList, ArrayList<String> teacherList) {
+        this.mTRTCMeeting = trtcMeeting;
         this.mMemberEntityList = memberList;
         this.mTeacherIdList = teacherList;
     }
@@ -164,10 +164,9 @@ public class VideoContainer extends RelativeLayout implements MeetingVideoView.L
             mMemberViewSelf.mImgHeader.setVisibility(View.VISIBLE);
         } else {
             meetingVideoView.setPlaying(true);
-            MeetingVideoView mVideoView = data.getMeetingVideoView();
             // The preview is started on every refresh that has video, even if it is already
             // playing.
-            mTRTCMeeting.startCameraPreview(true, mVideoView.getLocalPreviewView());
+            mTRTCMeeting.startCameraPreview(true, meetingVideoView.getLocalPreviewView());
             meetingVideoView.refreshParent();
             mMemberViewSelf.mVideoLayout.setVisibility(View.VISIBLE);
             mMemberViewSelf.mImgHeader.setVisibility(View.GONE);
