@@ -200,7 +200,7 @@ public class LoginSMSActivity extends BaseActivity implements View.OnClickListen
                         Log.d("fbb", "获取验证码成功");
                         Intent intent = new Intent(LoginSMSActivity.this, SmsCodeVertifyActivity.class);
                         intent.putExtra("phoneNum", phoneNum);
-                        intent.putExtra("type", "CODE_TYPE_LOGIN");
+                        intent.putExtra("type", SmsCodeVertifyActivity.CODE_TYPE_LOGIN);
                         startActivity(intent);
                     } else {
                         Toast.makeText(LoginSMSActivity.this, bean.getMsg(), Toast.LENGTH_LONG).show();
