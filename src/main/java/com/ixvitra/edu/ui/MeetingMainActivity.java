@@ -183,7 +183,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     //成员列表 自己永远处在第一位
     private List<MemberEntity> mMemberEntityList;
     //远端成员
-    private List<MemberEntity> mRemoteuserEntityList = new ArrayList<>();
+    private List<MemberEntity> mRemoteUserEntityList = new ArrayList<>();
 
     //上一个设备移动方向值
     int oldRotation;
@@ -284,9 +284,9 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mMemberViewRightTop.setmTRTCMeeting(mTRTCMeeting);
         mMemberViewSelf.setmTRTCMeeting(mTRTCMeeting);
 
-        mMemberViewCenterBig.setNomarlHeaderRes(R.mipmap.ic_header_teacher_nomal);
-        mMemberViewRightTop.setNomarlHeaderRes(R.mipmap.ic_header_teacher_nomal);
-        mMemberViewSelf.setNomarlHeaderRes(R.mipmap.ic_header_student_normal);
+        mMemberViewCenterBig.setNormalHeaderRes(R.mipmap.ic_header_teacher_nomal);
+        mMemberViewRightTop.setNormalHeaderRes(R.mipmap.ic_header_teacher_nomal);
+        mMemberViewSelf.setNormalHeaderRes(R.mipmap.ic_header_student_normal);
         mMemberViewSelf.bindVideoMember(mMemberEntityList.get(0));
         mMemberViewSelf.refreshView();
         mMemberViewRightTop.refreshView();
@@ -297,7 +297,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         // -1 无网络  1 wifi  0 移动网络
         int networkType = NetworkUtil.getNetWorkState(this);
         if (networkType == -1) {
-            showNetWorkUnavaibleDialog();
+            showNetWorkUnavailableDialog();
         } else if (networkType == 1) {
             startCreateOrEnterMeeting();
             startTimerCountDown();
@@ -372,7 +372,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         registerReceiver(mNetworkChangeListener, intentFilter);
     }
 
-    private void showNetWorkUnavaibleDialog() {
+    private void showNetWorkUnavailableDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle("网络提醒");
@@ -574,7 +574,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mMemberViewSelf = findViewById(R.id.memberview_self);
         // 成员列表
         mRemoteUserView = findViewById(R.id.view_remote_user);
-        mRemoteUserView.setRemoteUser(mRemoteuserEntityList);
+        mRemoteUserView.setRemoteUser(mRemoteUserEntityList);
         mRemoteUserView.notifyDataSetChanged();
 
         mChatListRvView = findViewById(R.id.view_chat_list);
@@ -655,8 +655,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         mMessageImg2 = mPopMoreLayout.findViewById(R.id.img_message);
         mMemberImg2 = mPopMoreLayout.findViewById(R.id.img_member);
         mTvNewMsgTips2 = mPopMoreLayout.findViewById(R.id.tv_new_msg_tips);
-        mMemberImg.setText("成员(" + mRemoteuserEntityList.size() + ")");
-        mMemberImg2.setText("成员(" + mRemoteuserEntityList.size() + ")");
+        mMemberImg.setText("成员(" + mRemoteUserEntityList.size() + ")");
+        mMemberImg2.setText("成员(" + mRemoteUserEntityList.size() + ")");
 
         mMemberImg2.setOnClickListener(this);
         mMessageImg2.setOnClickListener(this);
@@ -673,8 +673,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
      * 根据startIndex endIndex 开启这段区域内的成员的视频流，其他成员视频流停止
      */
     private void processVideoPlay(int startIndex, int endIndex) {
-        List<String> currentVisbleUserIdList = new ArrayList<>();
-        List<String> newVisbleUserIdList = new ArrayList<>();
+        List<String> currentVisibleUserIdList = new ArrayList<>();
+        List<String> newVisibleUserIdList = new ArrayList<>();
         List<String> willRemoveUserIdList = new ArrayList<>();
         List<MemberEntity> changeResolutionStream = new ArrayList<>();
 
@@ -683,13 +683,13 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
         }
 
         for (int i = startIndex; i <= endIndex; i++) {
-            newVisbleUserIdList.add(mMemberEntityList.get(i).getUserId());
+            newVisibleUserIdList.add(mMemberEntityList.get(i).getUserId());
             changeResolutionStream.add(mMemberEntityList.get(i));
         }
 
         for (MemberEntity entity : mVisibleVideoStreams) {
-            currentVisbleUserIdList.add(entity.getUserId());
-            if (!newVisbleUserIdList.contains(entity.getUserId())) {
+            currentVisibleUserIdList.add(entity.getUserId());
+            if (!newVisibleUserIdList.contains(entity.getUserId())) {
                 willRemoveUserIdList.add(entity.getUserId());
             }
         }
@@ -714,7 +714,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
                 continue;
             }
 
-            if (!currentVisbleUserIdList.contains(entity.getUserId())) {
+            if (!currentVisibleUserIdList.contains(entity.getUserId())) {
                 if (!entity.isMuteVideo() && entity.isVideoAvailable()) {
                     if (!videoView.isPlaying()) {
                         videoView.setPlaying(true);
@@ -933,8 +933,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             }
         });
 
-        mMemberImg.setText("成员(" + mRemoteuserEntityList.size() + ")");
-        mMemberImg2.setText("成员(" + mRemoteuserEntityList.size() + ")");
+        mMemberImg.setText("成员(" + mRemoteUserEntityList.size() + ")");
+        mMemberImg2.setText("成员(" + mRemoteUserEntityList.size() + ")");
     }
 
     @Override
@@ -955,8 +955,8 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             mRemoteUserView.notifyDataSetChanged();
         }
 
-        mMemberImg.setText("成员(" + mRemoteuserEntityList.size() + ")");
-        mMemberImg2.setText("成员(" + mRemoteuserEntityList.size() + ")");
+        mMemberImg.setText("成员(" + mRemoteUserEntityList.size() + ")");
+        mMemberImg2.setText("成员(" + mRemoteUserEntityList.size() + ")");
 
         if (isTeacher(userId)) {
             mMemberViewRightTop.setVisibility(View.GONE);
@@ -1737,10 +1737,10 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
 
             if (horizontal) {
                 Log.d(TAG, "设置横屏 共享摄像头: ");
-                mTRTCMeeting.setVideoReslutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE);//横屏
+                mTRTCMeeting.setVideoResolutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE);//横屏
             } else {
                 Log.d(TAG, "设置竖屏 共享摄像头: ");
-                mTRTCMeeting.setVideoReslutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT);//竖屏
+                mTRTCMeeting.setVideoResolutionMode(TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT);//竖屏
             }
 
             mMemberViewCenterBig.refreshView();
@@ -1930,13 +1930,13 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
     /**
      * 缓存成员 向多个集合里添加 统一操作
      * mMemberEntityList
-     * mRemoteuserEntityList
+     * mRemoteUserEntityList
      * mStringMemberEntityMap
      */
     private void addMemberEntity(final MemberEntity entity) {
         mMemberEntityList.add(entity);
         if (!entity.isSubStream()) {
-            mRemoteuserEntityList.add(entity);
+            mRemoteUserEntityList.add(entity);
         }
         mStringMemberEntityMap.put(entity.getUserId(), entity);
     }
@@ -1953,7 +1953,7 @@ public class MeetingMainActivity extends AppCompatActivity implements SensorEven
             int index = mMemberEntityList.indexOf(entity);
             mMemberEntityList.remove(entity);
             if (!isTeacherSub(userId)) {
-                mRemoteuserEntityList.remove(entity);
+                mRemoteUserEntityList.remove(entity);
             }
             return index;
         } else {

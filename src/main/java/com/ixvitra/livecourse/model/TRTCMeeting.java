@@ -248,7 +248,7 @@ public class TRTCMeeting {
     }
 
     /** 0 landscape, 1 portrait. */
-    public void setVideoReslutionMode(int mode) {
+    public void setVideoResolutionMode(int mode) {
         mVideoEncParam.videoResolutionMode = mode;
         mTRTCCloud.setVideoEncoderParam(mVideoEncParam);
     }

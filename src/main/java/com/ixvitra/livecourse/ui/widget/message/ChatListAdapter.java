@@ -25,10 +25,10 @@ import java.util.List;
 
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHolder> {
     /**
-     * Payload to send through notifyItemChanged(position, REFRESAH_TYPE_UPLOAD_STATUS) when only
+     * Payload to send through notifyItemChanged(position, REFRESH_TYPE_UPLOAD_STATUS) when only
      * an image's upload progress or status changed.
      */
-    public static final int REFRESAH_TYPE_UPLOAD_STATUS = 0;
+    public static final int REFRESH_TYPE_UPLOAD_STATUS = 0;
     private List<TCChatEntity> list;
     private static final String TAG = "ChatListAdapter";
     private Context context;
@@ -206,9 +206,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         public void update(TCChatEntity entity, List<Object> payloads) {
             for (int i = 0; i < payloads.size(); i++) {
                 // Every payload must be an Integer, or this cast throws. Only
-                // REFRESAH_TYPE_UPLOAD_STATUS is acted on, and other values are skipped.
+                // REFRESH_TYPE_UPLOAD_STATUS is acted on, and other values are skipped.
                 int refreshType = (int)payloads.get(i);
-                if (refreshType == REFRESAH_TYPE_UPLOAD_STATUS) {
+                if (refreshType == REFRESH_TYPE_UPLOAD_STATUS) {
                     if (entity.isSelf && entity.getImageShowEntity() != null) {
                         refreshProgressView(entity);
                     }

@@ -249,7 +249,7 @@ public class ChatListView extends ConstraintLayout implements View.OnClickListen
         int index = getItemIndex(chatEntity);
         if(index>=0){
             // The payload makes this a partial rebind of that row instead of a full rebind.
-            mChatListAdapter.notifyItemChanged(index, ChatListAdapter.REFRESAH_TYPE_UPLOAD_STATUS);
+            mChatListAdapter.notifyItemChanged(index, ChatListAdapter.REFRESH_TYPE_UPLOAD_STATUS);
         }
     }
 }

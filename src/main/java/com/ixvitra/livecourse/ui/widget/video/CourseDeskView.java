@@ -78,6 +78,6 @@ public class CourseDeskView extends CourseMemberView {
         if (memberEntity == null) {
             return;
         }
-        Glide.with(mImgHeader).load(memberEntity.getUserAvatar()).placeholder(NomarlHeaderRes).into(mImgHeader);
+        Glide.with(mImgHeader).load(memberEntity.getUserAvatar()).placeholder(mNormalHeaderRes).into(mImgHeader);
     }
 }

@@ -23,9 +23,9 @@ import com.ixvitra.livecourse.ui.MemberEntity;
  */
 public class CourseMemberView extends RelativeLayout {
 
-    public static final int DISPALY_MODE_TEXT = 0;
-    public static final int DISPALY_MODE_IMG = 1;
-    public static final int DISPALY_MODE_VIDEO = 2;
+    public static final int DISPLAY_MODE_TEXT = 0;
+    public static final int DISPLAY_MODE_IMG = 1;
+    public static final int DISPLAY_MODE_VIDEO = 2;
 
     protected MeetingVideoView.Listener mListener;
     protected View mContentView;
@@ -50,7 +50,7 @@ public class CourseMemberView extends RelativeLayout {
     /**
      * Placeholder for every Glide avatar load. Subclasses may replace it.
      */
-    protected int NomarlHeaderRes = R.mipmap.ic_header_teacher_nomal;
+    protected int mNormalHeaderRes = R.mipmap.ic_header_teacher_nomal;
 
     public CourseMemberView(Context context) {
         super(context);
@@ -144,7 +144,7 @@ public class CourseMemberView extends RelativeLayout {
      * Requires setmTRTCMeeting() to have been called. Video shows only when the member has not
      * muted it and it is available; otherwise the avatar shows.
      */
-    public void refreshSelftVideo() {
+    public void refreshSelfVideo() {
         if (this.videoMemberEntity == null) {
             return;
         }
@@ -218,17 +218,17 @@ public class CourseMemberView extends RelativeLayout {
         this.mTRTCMeeting = mTRTCMeeting;
     }
 
-    public int getNomarlHeaderRes() {
-        return NomarlHeaderRes;
+    public int getNormalHeaderRes() {
+        return mNormalHeaderRes;
     }
 
     /**
      * Also shown at once, not only on the next avatar load.
      */
-    public void setNomarlHeaderRes(int nomarlHeaderRes) {
-        NomarlHeaderRes = nomarlHeaderRes;
+    public void setNormalHeaderRes(int normalHeaderRes) {
+        mNormalHeaderRes = normalHeaderRes;
         if (mImgHeader != null) {
-            mImgHeader.setImageResource(NomarlHeaderRes);
+            mImgHeader.setImageResource(mNormalHeaderRes);
         }
     }
 
@@ -257,14 +257,14 @@ public class CourseMemberView extends RelativeLayout {
     }
 
     /**
-     * Stores any value, but only the three DISPALY_MODE_ constants change the layout. Text mode
+     * Stores any value, but only the three DISPLAY_MODE_ constants change the layout. Text mode
      * shows tips only, image mode shows avatar, name and mic, and video mode shows video, name and
      * mic.
      */
     public void setDisplayMode(int displayMode) {
         this.displayMode = displayMode;
         switch (displayMode) {
-            case DISPALY_MODE_TEXT: {
+            case DISPLAY_MODE_TEXT: {
                 mContentView.setBackgroundColor(Color.parseColor("#434343"));
                 mTvTips.setVisibility(VISIBLE);
                 mImgHeader.setVisibility(GONE);
@@ -273,7 +273,7 @@ public class CourseMemberView extends RelativeLayout {
                 mVideoLayout.setVisibility(GONE);
             }
             break;
-            case DISPALY_MODE_IMG: {
+            case DISPLAY_MODE_IMG: {
                 mContentView.setBackgroundColor(Color.parseColor("#272727"));
                 mTvTips.setVisibility(GONE);
                 mImgHeader.setVisibility(VISIBLE);
@@ -282,7 +282,7 @@ public class CourseMemberView extends RelativeLayout {
                 mVideoLayout.setVisibility(GONE);
             }
             break;
-            case DISPALY_MODE_VIDEO: {
+            case DISPLAY_MODE_VIDEO: {
                 mContentView.setBackgroundColor(Color.parseColor("#272727"));
                 mTvTips.setVisibility(GONE);
                 mImgHeader.setVisibility(GONE);
@@ -301,7 +301,7 @@ public class CourseMemberView extends RelativeLayout {
     public void refreshView() {
         if (videoMemberEntity != null) {
             if (videoMemberEntity.getMeetingVideoView().isSelfView()) {
-                refreshSelftVideo();
+                refreshSelfVideo();
             } else {
                 refreshRemoteVideo();
             }
@@ -320,7 +320,7 @@ public class CourseMemberView extends RelativeLayout {
         if (mTvMemberName != null) {
             mTvMemberName.setText(memberEntity.getUserName());
         }
-        Glide.with(mImgHeader).load(memberEntity.getUserAvatar()).placeholder(NomarlHeaderRes).into(mImgHeader);
+        Glide.with(mImgHeader).load(memberEntity.getUserAvatar()).placeholder(mNormalHeaderRes).into(mImgHeader);
         //麦克风状态刷新
         if (mImgMicStatus != null) {
             // Shows the off icon when audio is either muted or unavailable.

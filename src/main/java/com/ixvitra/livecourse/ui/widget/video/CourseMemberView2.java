@@ -35,7 +35,7 @@ public class CourseMemberView2 extends RelativeLayout {
 
     protected MemberEntity memberEntity;
 
-    protected int NomarlHeaderRes = R.mipmap.ic_header_teacher_nomal;
+    protected int mNormalHeaderRes = R.mipmap.ic_header_teacher_nomal;
 
     public CourseMemberView2(Context context) {
         super(context);
@@ -122,7 +122,7 @@ public class CourseMemberView2 extends RelativeLayout {
      * Requires setmTRTCMeeting() to have been called. Always asks for the front camera, whatever
      * the member's setting.
      */
-    public void refreshSelftVideo() {
+    public void refreshSelfVideo() {
         if (this.memberEntity == null) {
             return;
         }
@@ -184,14 +184,14 @@ public class CourseMemberView2 extends RelativeLayout {
             return;
         }
         if (memberEntity.getMeetingVideoView().isSelfView()) {
-            refreshSelftVideo();
+            refreshSelfVideo();
         } else {
             refreshRemoteVideo();
         }
         if (mTvMemberName != null) {
             mTvMemberName.setText(memberEntity.getUserName());
         }
-        Glide.with(mImgHeader).load(memberEntity.getUserAvatar()).placeholder(NomarlHeaderRes).into(mImgHeader);
+        Glide.with(mImgHeader).load(memberEntity.getUserAvatar()).placeholder(mNormalHeaderRes).into(mImgHeader);
         //麦克风状态刷新
         if (mImgMicStatus != null) {
             if (memberEntity.isMuteAudio() || !memberEntity.isAudioAvailable()) {
@@ -229,17 +229,17 @@ public class CourseMemberView2 extends RelativeLayout {
         this.mTRTCMeeting = mTRTCMeeting;
     }
 
-    public int getNomarlHeaderRes() {
-        return NomarlHeaderRes;
+    public int getNormalHeaderRes() {
+        return mNormalHeaderRes;
     }
 
     /**
      * Applied at once and used as the placeholder for later avatar loads.
      */
-    public void setNomarlHeaderRes(int nomarlHeaderRes) {
-        NomarlHeaderRes = nomarlHeaderRes;
+    public void setNormalHeaderRes(int normalHeaderRes) {
+        mNormalHeaderRes = normalHeaderRes;
         if (mImgHeader != null) {
-            mImgHeader.setImageResource(NomarlHeaderRes);
+            mImgHeader.setImageResource(mNormalHeaderRes);
         }
     }
 

@@ -118,7 +118,7 @@ public class VideoContainer extends RelativeLayout implements MeetingVideoView.L
     public void refreshView(MemberEntity data, CourseMemberView videoView) {
 
         if (data.getMeetingVideoView().isSelfView()) {
-            refreshSelftVideo(data, videoView);//刷新自己的画面
+            refreshSelfVideo(data, videoView);//刷新自己的画面
         } else {
             refreshRemoteVideo(data, videoView);//刷新其他人的画面
         }
@@ -148,7 +148,7 @@ public class VideoContainer extends RelativeLayout implements MeetingVideoView.L
         }
     }
 
-    private void refreshSelftVideo(MemberEntity data, CourseMemberView videoView) {
+    private void refreshSelfVideo(MemberEntity data, CourseMemberView videoView) {
         MeetingVideoView meetingVideoView = data.getMeetingVideoView();
 
         // This method always changes mMemberViewSelf rather than videoView, and relies on that
