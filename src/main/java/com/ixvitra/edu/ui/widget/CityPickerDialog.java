@@ -96,12 +96,12 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
             return;
         }
         mPickerProvice.setData(prov);
-        List<Area> citys = prov.get(0).childrens;
-        if (citys == null) {
+        List<Area> cities = prov.get(0).childrens;
+        if (cities == null) {
             mPickerCity.setData(new ArrayList<>());
             return;
         }
-        mPickerCity.setData(citys);
+        mPickerCity.setData(cities);
     }
 
     /**
@@ -121,12 +121,12 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
             // The wheel keeps its old position over new data; the cities below are the first
             // province's.
             mPickerProvice.setSelectedItemPosition(0);
-            List<Area> citys = provinces.get(0).childrens;
-            if (citys == null) {
+            List<Area> cities = provinces.get(0).childrens;
+            if (cities == null) {
                 mPickerCity.setData(new ArrayList<>());
                 return;
             }
-            mPickerCity.setData(citys);
+            mPickerCity.setData(cities);
         }
     };
 
@@ -137,12 +137,12 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onItemSelected(WheelPicker picker, Object data, int position) {
             Area province = (Area) data;
-            List<Area> citys = province.childrens;
-            if (citys == null) {
+            List<Area> cities = province.childrens;
+            if (cities == null) {
                 mPickerCity.setData(new ArrayList<>());
                 return;
             }
-            mPickerCity.setData(citys);
+            mPickerCity.setData(cities);
         }
     };
 

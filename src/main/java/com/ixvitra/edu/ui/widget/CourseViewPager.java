@@ -86,7 +86,7 @@ public class CourseViewPager extends ViewPager {
             ImageView imgCover = (ImageView) containerView.findViewById(R.id.img_course_cover);
             TextView tvCourseType = (TextView) containerView.findViewById(R.id.tv_course_type);
             TextView tvCourseContent = (TextView) containerView.findViewById(R.id.tv_couse_content);
-            TextView tvTeacherTittle = (TextView) containerView.findViewById(R.id.tv_course_name);
+            TextView tvCourseName = (TextView) containerView.findViewById(R.id.tv_course_name);
             TextView tvTeacherNames = (TextView) containerView.findViewById(R.id.tv_teacher_names);
             TextView tvTime = (TextView) containerView.findViewById(R.id.tv_course_time_bottom);
             TextView tvCourseProgress = (TextView) containerView.findViewById(R.id.tv_course_progress);
@@ -120,7 +120,7 @@ public class CourseViewPager extends ViewPager {
                 tvCourseType.setBackgroundResource(R.drawable.shape_radius_conner_bar_red);
             }
             tvCourseContent.setText(data.name);
-            tvTeacherTittle.setText(data.type);
+            tvCourseName.setText(data.type);
             tvTime.setText(data.getFormatTimeText());
 
             tvCourseProgress.setText(data.class_hourse + "/" + data.total_hours + "分钟");

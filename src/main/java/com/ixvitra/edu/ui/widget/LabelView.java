@@ -63,7 +63,7 @@ public class LabelView extends LinearLayout {
         }
     }
 
-    public void addLable(String item){
+    public void addLabel(String item){
         // Only appends; call refresh to show the new label.
         data.add(item);
     }
